@@ -1,0 +1,6 @@
+/* Stand-in for the Niagara framework (not Tridium code): only what the module calls. */
+package javax.baja.bacnet.point;
+
+public class BBacnetEnumProxyExt extends BBacnetProxyExt
+{
+}

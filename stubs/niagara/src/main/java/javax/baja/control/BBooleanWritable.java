@@ -1,0 +1,7 @@
+/* Stand-in for the Niagara framework (not Tridium code): only what the module calls. */
+package javax.baja.control;
+
+public class BBooleanWritable extends BBooleanPoint
+{
+  @Override public boolean isWritablePoint() { return true; }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Niagara framework (not Tridium code): only what the module calls. */
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.SOURCE) @Target(ElementType.TYPE)
+public @interface NiagaraProperties { NiagaraProperty[] value(); }

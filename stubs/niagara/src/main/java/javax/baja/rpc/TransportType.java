@@ -1,0 +1,6 @@
+/* Stand-in for the Niagara framework (not Tridium code): only what the module calls. */
+package javax.baja.rpc;
+
+import java.lang.annotation.*;
+
+public enum TransportType { web, box, fox }
