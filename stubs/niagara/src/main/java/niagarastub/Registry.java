@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The type registry, read from every "module-include.xml" on the class path:
- * &lt;module name="m"&gt;&lt;types&gt;&lt;type name="N" class="C"&gt;&lt;agent&gt;&lt;on type="m:T"/&gt;...
+ * (one or more) &lt;module name="m"&gt;&lt;types&gt;&lt;type name="N" class="C"&gt;&lt;agent&gt;&lt;on type="m:T"/&gt;...
  * A class that is not listed is named after its package and its class name without the "B".
  */
 public final class Registry
@@ -89,17 +89,21 @@ public final class Registry
         {
           doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         }
-        String module = doc.getDocumentElement().getAttribute("name");
-        NodeList types = doc.getElementsByTagName("type");
-        for (int i = 0; i < types.getLength(); i++)
+        NodeList modules = doc.getElementsByTagName("module");
+        for (int m = 0; m < modules.getLength(); m++)
         {
-          Element t = (Element)types.item(i);
-          String spec = module + ':' + t.getAttribute("name");
-          CLASS_TO_SPEC.put(t.getAttribute("class"), spec);
-          SPEC_TO_CLASS.put(spec, t.getAttribute("class"));
-          NodeList on = t.getElementsByTagName("on");
-          for (int j = 0; j < on.getLength(); j++)
-            AGENTS.computeIfAbsent(((Element)on.item(j)).getAttribute("type"), k -> new ArrayList<>()).add(spec);
+          Element module = (Element)modules.item(m);
+          NodeList types = module.getElementsByTagName("type");
+          for (int i = 0; i < types.getLength(); i++)
+          {
+            Element t = (Element)types.item(i);
+            String spec = module.getAttribute("name") + ':' + t.getAttribute("name");
+            CLASS_TO_SPEC.put(t.getAttribute("class"), spec);
+            SPEC_TO_CLASS.put(spec, t.getAttribute("class"));
+            NodeList on = t.getElementsByTagName("on");
+            for (int j = 0; j < on.getLength(); j++)
+              AGENTS.computeIfAbsent(((Element)on.item(j)).getAttribute("type"), k -> new ArrayList<>()).add(spec);
+          }
         }
       }
     }

@@ -3,9 +3,11 @@ package niagarastub;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Delayed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.logging.Level;
@@ -81,14 +83,18 @@ public final class Station
     };
   }
 
-  /** Waits until no queued work, no running job and no scheduled action is left; false on timeout. */
+  /**
+   * Waits until no queued work and no running job is left, and no scheduled action is due within
+   * the next five seconds; false on timeout.
+   */
   public static boolean waitIdle(long timeoutMillis) throws InterruptedException
   {
     long end = System.currentTimeMillis() + timeoutMillis;
     int quiet = 0;
     while (System.currentTimeMillis() < end)
     {
-      boolean idle = BUSY.get() == 0 && TIMER.getQueue().isEmpty() && TIMER.getActiveCount() == 0;
+      boolean soon = TIMER.getQueue().stream().anyMatch(r -> ((Delayed)r).getDelay(TimeUnit.MILLISECONDS) < 5000);
+      boolean idle = BUSY.get() == 0 && !soon && TIMER.getActiveCount() == 0;
       quiet = idle ? quiet + 1 : 0;
       if (quiet >= 3) return true;
       Thread.sleep(50);

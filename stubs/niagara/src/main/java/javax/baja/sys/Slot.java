@@ -9,9 +9,16 @@ public abstract class Slot
     this.flags = flags;
     this.facets = facets == null ? BFacets.NULL : facets;
     this.frozen = frozen;
+    this.declaring = frozen ? WALKER.walk(f -> f.map(StackWalker.StackFrame::getDeclaringClass)
+      .filter(c -> c != BComplex.class && c != BComponent.class && !Slot.class.isAssignableFrom(c)).findFirst().orElse(null)) : null;
   }
 
-  public String getName() { return name; }
+  /** A frozen slot is named after its static field, once its class's slots are first resolved. */
+  public String getName()
+  {
+    if (name == null && declaring != null) Sys.loadType(declaring).frozenSlots();
+    return name;
+  }
   public int getDefaultFlags() { return flags; }
   public BFacets getDefaultFacets() { return facets; }
   public boolean isFrozen() { return frozen; }
@@ -23,10 +30,12 @@ public abstract class Slot
   public Action asAction() { return (Action)this; }
   public Topic asTopic() { return (Topic)this; }
 
-  @Override public String toString() { return name; }
+  @Override public String toString() { return getName(); }
 
   String name;
   final int flags;
   final BFacets facets;
   final boolean frozen;
+  private final Class<?> declaring;
+  private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 }
