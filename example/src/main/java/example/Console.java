@@ -14,6 +14,10 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BBlob;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
@@ -81,8 +85,11 @@ public final class Console
       {
         BComplex target = resolve(t.get(1));
         Property p = property(target, t.get(2));
-        target.set(p, parse(target.get(p), t.size() > 3 ? t.get(3) : ""), USER);
-        out(t.get(2) + " = " + target.get(p).toString(null));
+        String text = t.size() > 3 ? t.get(3) : "";
+        BObject range = target.getSlotFacets(p).get(BFacets.RANGE);
+        target.set(p, range instanceof BEnumRange && target.get(p) instanceof BDynamicEnum
+          ? BDynamicEnum.make(((BEnumRange)range).get(text).getOrdinal()) : parse(target.get(p), text), USER);
+        out(t.get(2) + " = " + target.get(p).toString(target.getSlotFacets(p)));
         return true;
       }
       case "invoke":
@@ -130,7 +137,7 @@ public final class Console
     {
       BValue v = c.get(p);
       int f = c.getFlags(p);
-      out("  " + p.getName() + " = " + (v instanceof BComponent ? "<" + v.getType() + ">" : v.toString(null))
+      out("  " + p.getName() + " = " + (v instanceof BComponent ? "<" + v.getType() + ">" : v.toString(c.getSlotFacets(p)))
         + ((f & Flags.HIDDEN) != 0 ? " (hidden)" : "") + ((f & Flags.READONLY) != 0 ? " (readonly)" : ""));
     }
     if (c instanceof BComponent)

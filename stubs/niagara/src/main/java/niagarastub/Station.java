@@ -49,6 +49,8 @@ public final class Station
     steady = false;
     if (s != null) s.stop();
     current = null;
+    TIMER.getQueue().clear();
+    busy = new AtomicInteger();
   }
 
   public static BStation current() { return current; }
@@ -70,9 +72,10 @@ public final class Station
   /** Counts r as queued work until it has run. */
   public static Runnable tracked(Runnable r)
   {
-    BUSY.incrementAndGet();
+    AtomicInteger count = busy;
+    count.incrementAndGet();
     return () -> {
-      try { r.run(); } finally { BUSY.decrementAndGet(); }
+      try { r.run(); } finally { count.decrementAndGet(); }
     };
   }
 
@@ -94,7 +97,7 @@ public final class Station
     while (System.currentTimeMillis() < end)
     {
       boolean soon = TIMER.getQueue().stream().anyMatch(r -> ((Delayed)r).getDelay(TimeUnit.MILLISECONDS) < 5000);
-      boolean idle = BUSY.get() == 0 && !soon && TIMER.getActiveCount() == 0;
+      boolean idle = busy.get() == 0 && !soon && TIMER.getActiveCount() == 0;
       quiet = idle ? quiet + 1 : 0;
       if (quiet >= 3) return true;
       Thread.sleep(50);
@@ -109,7 +112,8 @@ public final class Station
   private static volatile BStation current;
   private static volatile boolean steady;
   private static final BComponentSpace SPACE = new BComponentSpace();
-  private static final AtomicInteger BUSY = new AtomicInteger();
+  /** Queued work of the running station; a stopped station's leftovers are dropped with it. */
+  private static volatile AtomicInteger busy = new AtomicInteger();
   private static final List<Consumer<BComponentEvent>> LISTENERS = new CopyOnWriteArrayList<>();
   private static final ExecutorService ACTIONS = Executors.newSingleThreadExecutor(r -> daemon(r, "Actions"));
   private static final ScheduledThreadPoolExecutor TIMER = new ScheduledThreadPoolExecutor(1, r -> daemon(r, "Clock"));

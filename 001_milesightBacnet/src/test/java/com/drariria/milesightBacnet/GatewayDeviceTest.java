@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drariria.milesightBacnet.driverExt.BMilesightGatewayDevice;
+import com.drariria.milesightBacnet.util.Util;
 
 import javax.baja.security.BPassword;
 import javax.baja.sys.BAbsTime;
@@ -38,6 +39,27 @@ class GatewayDeviceTest
       assertThrows(RuntimeException.class, () -> dev.set(BMilesightGatewayDevice.password, BPassword.make("abcd"), USER));
       assertEquals("operator", dev.getUsername());
       assertEquals("other-pass", dev.getPassword().getValue());
+
+      dev.getAddress().setAddressType(2);
+      dev.getAddress().setMac(Util.bacnetAddressToBytes("127.0.0.9", 47808), USER);
+      assertEquals(f.gateway.getUrl().replace("127.0.0.1", "127.0.0.9") + "/", dev.getURL());
+    }
+  }
+
+  /** S6: send, apply and resetComm. */
+  @Test
+  void sendPostsCgiOrRawHttpApplyAndResetComm() throws Exception
+  {
+    try (StationFixture f = new StationFixture()) {
+      BMilesightGatewayDevice dev = f.addGateway("gw");
+      String cgi = dev.send(BString.make("{\"core\":\"yruo_status\",\"func\":\"get\",\"body\":\"[{\\\"base\\\":\\\"summary\\\"}]\"}")).getString();
+      assertTrue(cgi.contains("\"sn\":\"STUB0000000001\""), cgi);
+      dev.apply();
+      StationFixture.idle();
+      synchronized (f.gateway.state()) { assertEquals(1, f.gateway.state().applyCount); }
+      dev.resetComm();
+      String raw = dev.send(BString.make("{\"method\":\"GET\",\"uri\":\"/api/bacnet/server\"}")).getString();
+      assertTrue(raw.contains("\"device_name\":\"Gateway BACnet\""), raw);
     }
   }
 }

@@ -19,6 +19,14 @@ public final class BDynamicEnum extends BEnum
     catch (NumberFormatException e) { return make(range.ordinalOf(s), range); }
   }
 
+  /** Without a range of its own, the tag comes from the range facet of the context. */
+  @Override
+  public String toString(Context cx)
+  {
+    BObject r = cx == null || range.getOrdinals().length > 0 ? null : cx.getFacet(BFacets.RANGE);
+    return r instanceof BEnumRange ? ((BEnumRange)r).getTag(ordinal) : toString();
+  }
+
   @Override public String encodeToString() { return String.valueOf(ordinal); }
   public static final BDynamicEnum DEFAULT = make(0);
   private final int ordinal;

@@ -1,7 +1,6 @@
 /* Stand-in for the Niagara framework (not Tridium code): only what the module calls. */
 package javax.baja.util;
 
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.baja.sys.Action;
@@ -26,7 +25,7 @@ public class Invocation implements Runnable
     }
     catch (Exception e)
     {
-      Logger.getLogger("baja.invocation").log(Level.WARNING, "Action failed: " + action + " on " + target.getSlotPath(), e);
+      Logger.getLogger("baja.invocation").warning("Action failed: " + action + " on " + target.getSlotPath() + ": " + e);
     }
   }
 
