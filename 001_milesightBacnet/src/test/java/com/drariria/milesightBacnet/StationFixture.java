@@ -7,10 +7,18 @@ import com.drariria.milesightBacnet.driverExt.BMilesightNetwork;
 
 import gatewaystub.GatewayServer;
 
+import com.tridium.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.security.BPassword;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
+import javax.baja.sys.Subscriber;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.user.BUser;
@@ -43,6 +51,29 @@ public final class StationFixture implements AutoCloseable
     network.add(name, dev, 0, null, USER);
     idle();
     return dev;
+  }
+
+  /** Adds a device on the gateway through the device's raw send, as the gateway's own UI would. */
+  public static void addOnGateway(BMilesightGatewayDevice dev, String name, String devEUI, int codecId)
+  {
+    JSONObject body = new JSONObject().put("name", name).put("devEUI", devEUI).put("payloadCodecID", codecId)
+      .put("applicationID", dev.getApiConfig().getApplicationId()).put("timeout", 1440).put("appKey", "");
+    dev.send(BString.make(new JSONObject().put("method", "POST").put("uri", "/api/urdevices").put("body", body.toString()).toString()));
+  }
+
+  /** Collects the values fired on a component's topic. */
+  public static List<String> events(BComponent c, String topic)
+  {
+    List<String> out = new CopyOnWriteArrayList<>();
+    new Subscriber()
+    {
+      @Override
+      public void event(BComponentEvent e)
+      {
+        if (e.getId() == BComponentEvent.TOPIC_FIRED && e.getSlot().getName().equals(topic)) out.add(String.valueOf(e.getValue()));
+      }
+    }.subscribe(c);
+    return out;
   }
 
   public static void idle() throws Exception

@@ -446,6 +446,8 @@ public class BSubDeviceContainer
       }
 
       /*===== 3. Upload and update for the latest status and sync =====*/
+      // The busy flag is cleared first so the guard in doUpload lets this read-back run.
+      setIsCommunicating(false);
       this.doUpload(BFacets.makeInt(null, 80, 100));
 
       fireProgressGateway(BDouble.make(100));
