@@ -231,6 +231,9 @@ public final class GatewayState
     if (type.startsWith("analog_"))
       for (String k : new String[] {"cov_enable", "cov_increment", "limit_enable", "high_limit", "low_limit", "deadband"})
         if (!o.has(k)) o.put(k, 0);
+    if (type.startsWith("multistate_"))
+      for (String k : new String[] {"alarm_value_array", "fault_value_array"})
+        if (!o.has(k)) o.put(k, new org.json.JSONArray());
     objectsOf(d.getString("devEUI")).add(o);
     return o;
   }

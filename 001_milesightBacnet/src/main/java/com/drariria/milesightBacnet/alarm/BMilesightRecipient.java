@@ -179,7 +179,7 @@ public class BMilesightRecipient
    * @see com.drariria.milesightBacnet.alarm.BMilesightRecipient#getProcessIdentifier
    * @see com.drariria.milesightBacnet.alarm.BMilesightRecipient#setProcessIdentifier
    */
-  public static final Property processIdentifier = newProperty(0, 0,
+  public static final Property processIdentifier = newProperty(0, 0L,
     BFacets.makeInt(0,0x7FFFFFFF));
 
   /**
