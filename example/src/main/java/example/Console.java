@@ -27,14 +27,34 @@ import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
 import javax.baja.user.BUser;
 
+import javax.baja.ui.BActionMenuItem;
+import javax.baja.ui.BLabel;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.event.BMouseEvent;
+import javax.baja.ui.transfer.BTransferWidget;
+import javax.baja.workbench.mgr.BAbstractManager;
+import javax.baja.workbench.mgr.BMgrTable;
+import javax.baja.workbench.mgr.MgrColumn;
+import javax.baja.workbench.mgr.MgrController;
+import javax.baja.workbench.view.BWbComponentView;
+
+import com.tridium.workbench.nav.BComponentMenuAgent;
+
+import niagarastub.Registry;
 import niagarastub.Station;
+import niagarastub.Workbench;
 
 /**
  * The host's part: starts a station stand-in with its services and a MilesightNetwork under
  * Drivers, then runs typed commands from standard input, each made by the user "admin":
- * show, set, invoke, add, remove, rename, wait, quit. Topic events print as they fire.
+ * show, set, invoke, add, remove, rename, view (the Workbench view registered for a component),
+ * cmd (one of the open view's commands), wait, quit. Topic events print as they fire; a dialog
+ * that asks reads its answer from the next input line.
  */
 public final class Console
 {
@@ -47,6 +67,14 @@ public final class Console
       + e.getSlot().getName() + ": " + e.getValue()));
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     Console console = new Console(station, in);
+    Workbench.show = Console::out;
+    Workbench.ask = prompt -> {
+      out("? " + prompt);
+      try { String a = in.readLine(); out("> " + a); return a; } catch (java.io.IOException e) { return ""; }
+    };
+    Workbench.hyperlink = ord -> {
+      try { out("hyperlink " + ord); console.view((BComplex)ord.get(), null); } catch (Exception e) { out("error: " + e); }
+    };
     for (String line; (line = in.readLine()) != null; )
     {
       line = line.trim();
@@ -79,6 +107,8 @@ public final class Console
     switch (cmd)
     {
       case "quit": return false;
+      case "view": view(resolve(t.get(1)), t.size() > 2 ? t.get(2) : null); return true;
+      case "cmd": cmd(split(line, 3)); return true;
       case "wait": out(Station.waitIdle(60_000) ? "idle" : "still busy after 60 s"); return true;
       case "show": show(resolve(t.get(1))); return true;
       case "set":
@@ -128,6 +158,124 @@ public final class Console
       }
       default: throw new IllegalArgumentException("Unknown command: " + cmd);
     }
+  }
+
+  /** Opens the Workbench view registered for the component (or the named agent), subscribes it and prints it. */
+  private void view(BComplex c, String agent) throws Exception
+  {
+    if (view != null) view.close();
+    view = null;
+    menu = null;
+    List<Type> agents = Registry.agentsOn(c.getType());
+    Type type = null;
+    for (Type a : agents)
+      if (agent == null ? type == null && BWbComponentView.class.isAssignableFrom(a.getTypeClass()) : a.toString().equals(agent)) type = a;
+    if (type == null && agent == null && !agents.isEmpty()) type = agents.get(0);
+    if (type == null)
+    {
+      BWbComponentView sheet = new BWbComponentView();
+      sheet.loadValue(c, null);
+      view = sheet;
+      show(c);
+      return;
+    }
+    if (BComponentMenuAgent.class.isAssignableFrom(type.getTypeClass()))
+    {
+      BTransferWidget owner = new BTransferWidget();
+      owner.setSelection((BComponent)c);
+      menu = ((BComponentMenuAgent)type.getInstance()).makeMenu(owner, c, USER);
+      out(c.getSlotPath().getBody() + " menu (" + type + ")");
+      printCommands();
+      return;
+    }
+    BWbComponentView v = (BWbComponentView)type.getInstance();
+    Workbench.call(() -> { v.loadValue(c, null); return null; });
+    view = v;
+    out(c.getSlotPath().getBody() + " view (" + type + ")");
+    print(v);
+    printCommands();
+  }
+
+  /** Runs a command of the open view by its label: "cmd Edit 2", "cmd Add d1,d2", "cmd click 1 Points". */
+  private void cmd(List<String> a) throws Exception
+  {
+    if (a.get(1).equals("click"))
+    {
+      List<String> w = split(a.get(2), 2);
+      BAbstractManager m = manager(view);
+      int row = Integer.parseInt(w.get(0)) - 1;
+      MgrColumn[] cols = m.getModel().getColumns();
+      int col = 0;
+      while (!cols[col].getDisplayName(null).equalsIgnoreCase(w.get(1))) col++;
+      BMgrTable table = m.getController().getTable();
+      int column = col;
+      Workbench.call(() -> { m.getController().cellDoubleClicked(table, new BMouseEvent(table.getCellBounds(row, column).x + 10, 0), row, column); return null; });
+      return;
+    }
+    Command c = null;
+    for (Command k : commands()) if (k.getLabel().replace(" ", "").equalsIgnoreCase(a.get(1)) || a.get(1).equals(k.getKeyBase())) c = k;
+    if (c == null) throw new IllegalArgumentException("No such command: " + a.get(1));
+    BAbstractManager m = manager(view);
+    if (a.size() > 2 && m != null)
+    {
+      boolean learned = a.get(2).startsWith("d");
+      int[] rows = java.util.Arrays.stream(a.get(2).replace("d", "").split(",")).mapToInt(x -> Integer.parseInt(x.trim()) - 1).toArray();
+      if (learned) m.getLearn().setSelectedRoots(rows); else m.getController().setSelectedRows(rows);
+    }
+    if (!c.isEnabled()) throw new IllegalStateException(c.getLabel() + " is disabled");
+    Command run = c;
+    Workbench.call(() -> run.invoke());
+    if (view != null) print(view);
+  }
+
+  private void print(BWidget w)
+  {
+    if (w instanceof BLabel && !((BLabel)w).getText().isEmpty()) out("  " + ((BLabel)w).getText());
+    if (w instanceof BAbstractManager)
+    {
+      BAbstractManager m = (BAbstractManager)w;
+      table(m.getModel().getColumns(), m.getModel().getRows(), "");
+      if (m.getModel().getNewTypes().length > 0) out("  new types: " + java.util.Arrays.toString(m.getModel().getNewTypes()));
+      if (m.getLearn() != null && m.getLearn().getRoots().length > 0) table(m.getLearn().getColumns(), m.getLearn().getRoots(), "d");
+    }
+    for (BWidget c : w.getChildWidgets()) print(c);
+  }
+
+  private static void table(MgrColumn[] cols, Object[] rows, String prefix)
+  {
+    StringBuilder sb = new StringBuilder("  " + (prefix.isEmpty() ? "" : "discovered ") + "columns:");
+    for (MgrColumn c : cols) if ((c.getFlags() & MgrColumn.UNSEEN) == 0) sb.append(" | ").append(c.getDisplayName(null));
+    out(sb.toString());
+    for (int r = 0; r < rows.length; r++)
+    {
+      sb = new StringBuilder("  " + prefix + (r + 1) + ":");
+      for (MgrColumn c : cols)
+        if ((c.getFlags() & MgrColumn.UNSEEN) == 0) sb.append(" | ").append(c.toDisplayString(rows[r], c.get(rows[r]), null));
+      out(sb.toString());
+    }
+  }
+
+  private List<Command> commands()
+  {
+    List<Command> out = new ArrayList<>();
+    if (menu != null) for (BActionMenuItem i : menu.getChildren(BActionMenuItem.class)) out.add(i.getCommand());
+    BAbstractManager m = manager(view);
+    if (m != null) for (MgrController.IMgrCommand c : m.getController().getCommands()) out.add((Command)c);
+    return out;
+  }
+
+  private void printCommands()
+  {
+    StringBuilder sb = new StringBuilder("  commands:");
+    for (Command c : commands()) sb.append(" [").append(c.getLabel()).append(c.isEnabled() ? "" : " (disabled)").append(']');
+    out(sb.toString());
+  }
+
+  private static BAbstractManager manager(BWidget w)
+  {
+    if (w == null || w instanceof BAbstractManager) return (BAbstractManager)w;
+    for (BWidget c : w.getChildWidgets()) { BAbstractManager m = manager(c); if (m != null) return m; }
+    return null;
   }
 
   private void show(BComplex c)
@@ -222,4 +370,6 @@ public final class Console
   static final Context USER = new BasicContext(new BUser("admin"));
   final BStation station;
   final BufferedReader in;
+  BWbComponentView view;
+  BMenu menu;
 }

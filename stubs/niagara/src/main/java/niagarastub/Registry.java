@@ -57,6 +57,18 @@ public final class Registry
     }
   }
 
+  /** The registered concrete types that extend the class, in registration order. */
+  public static List<Type> typesExtending(Class<?> base)
+  {
+    List<Type> out = new ArrayList<>();
+    for (String spec : SPEC_TO_CLASS.keySet())
+    {
+      Class<?> c = classOf(spec);
+      if (c != null && base.isAssignableFrom(c) && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) out.add(Sys.loadType(c));
+    }
+    return out;
+  }
+
   /** The agent types registered on the type or its supertypes, nearest first. */
   public static List<Type> agentsOn(Type type)
   {
@@ -74,7 +86,7 @@ public final class Registry
     { "com.tridium.ndriver", "ndriver" }, { "javax.baja.job", "baja" } };
 
   private static final Map<String, String> CLASS_TO_SPEC = new HashMap<>();
-  private static final Map<String, String> SPEC_TO_CLASS = new HashMap<>();
+  private static final Map<String, String> SPEC_TO_CLASS = new java.util.LinkedHashMap<>();
   private static final Map<String, List<String>> AGENTS = new HashMap<>();
 
   static

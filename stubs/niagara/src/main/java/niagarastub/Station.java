@@ -107,7 +107,11 @@ public final class Station
 
   public static void addTopicListener(Consumer<BComponentEvent> l) { LISTENERS.add(l); }
 
-  public static void topicFired(BComponentEvent e) { LISTENERS.forEach(l -> l.accept(e)); }
+  /** Tells the listeners of topics fired by components of the station. */
+  public static void topicFired(BComponentEvent e)
+  {
+    if (e.getSourceComponent().getSpace() != null) LISTENERS.forEach(l -> l.accept(e));
+  }
 
   private static volatile BStation current;
   private static volatile boolean steady;

@@ -9,6 +9,8 @@ import javax.baja.naming.SlotPath;
 import javax.baja.util.BFormat;
 import javax.baja.util.Lexicon;
 
+import niagarastub.Workbench;
+
 /**
  * A value made of slots. Each instance holds its frozen slots (from its Type) and, for components,
  * dynamic ones; every slot has per-instance flags, facets and display name. A set on a struct is
@@ -127,6 +129,12 @@ public abstract class BComplex extends BValue
   /** Runs the component's property validator (a throw refuses the set), stores, then reports the change. */
   public void set(Property p, BValue v, Context cx)
   {
+    cx = Workbench.enter(cx);
+    try { set0(p, v, cx); } finally { Workbench.exit(); }
+  }
+
+  private void set0(Property p, BValue v, Context cx)
+  {
     if (v == null) throw new NullPointerException("null value for " + p);
     Entry e = entry(p);
     if (this instanceof BComponent)
@@ -194,6 +202,19 @@ public abstract class BComplex extends BValue
     return copy;
   }
 
+  /** Same type and equivalent property values. */
+  @Override
+  public boolean equivalent(Object o)
+  {
+    if (!(o instanceof BComplex) || o.getClass() != getClass()) return false;
+    for (Property p : getPropertiesArray())
+    {
+      BValue other = ((BComplex)o).get(p.getName());
+      if (other == null || !get(p).equivalent(other)) return false;
+    }
+    return true;
+  }
+
   @Override
   public String toString()
   {
@@ -257,9 +278,11 @@ public abstract class BComplex extends BValue
     return null;
   }
 
+  /** The entry of this very slot, or of the slot that overrides it in this object's class. */
   final Entry entry(Slot slot)
   {
     Entry e = find(slot.getName());
+    if (e != null && e.slot != slot && !(slot.isFrozen() && slot.declaring != null && slot.declaring.isInstance(this))) e = null;
     if (e == null) throw new IllegalArgumentException("No such slot: " + slot + " on " + getType());
     return e;
   }

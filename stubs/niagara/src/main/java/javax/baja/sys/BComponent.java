@@ -17,6 +17,7 @@ import javax.baja.util.IFuture;
 import javax.baja.util.Invocation;
 
 import niagarastub.Station;
+import niagarastub.Workbench;
 
 /**
  * A complex with dynamic slots, actions, topics, a life cycle and subscribers. The framework calls
@@ -33,6 +34,8 @@ public class BComponent extends BComplex
 
   @Override public String toString() { return getType() + " " + getSlotPath(); }
 
+  @Override public String toString(Context cx) { return getDisplayName(cx); }
+
 ////////////////////////////////////////////////////////////////
 // Children
 ////////////////////////////////////////////////////////////////
@@ -44,6 +47,12 @@ public class BComponent extends BComplex
 
   /** A name ending in '?' gets a unique legal name: escaped if needed, then numbered from 1. */
   public Property add(String name, BValue value, int flags, BFacets facets, Context cx)
+  {
+    cx = Workbench.enter(cx);
+    try { return add0(name, value, flags, facets, cx); } finally { Workbench.exit(); }
+  }
+
+  private Property add0(String name, BValue value, int flags, BFacets facets, Context cx)
   {
     if (value instanceof BComplex && ((BComplex)value).parent != null) throw new IllegalStateException("Value already parented: " + name);
     Property p;
@@ -87,6 +96,12 @@ public class BComponent extends BComplex
   /** checkRemove may refuse (throw); otherwise the child is stopped, removed, then removed() runs. */
   public void remove(Property p, Context cx)
   {
+    cx = Workbench.enter(cx);
+    try { remove0(p, cx); } finally { Workbench.exit(); }
+  }
+
+  private void remove0(Property p, Context cx)
+  {
     if (p == null) throw new IllegalArgumentException("No such property");
     Entry e = entry(p);
     if (e.slot.isFrozen()) throw new IllegalArgumentException("Cannot remove frozen slot: " + p);
@@ -109,6 +124,12 @@ public class BComponent extends BComplex
   public void rename(Property p, String newName) { rename(p, newName, null); }
 
   public void rename(Property p, String newName, Context cx)
+  {
+    cx = Workbench.enter(cx);
+    try { rename0(p, newName, cx); } finally { Workbench.exit(); }
+  }
+
+  private void rename0(Property p, String newName, Context cx)
   {
     Entry e = entry(p);
     if (e.slot.isFrozen()) throw new IllegalArgumentException("Cannot rename frozen slot: " + p);
@@ -139,6 +160,22 @@ public class BComponent extends BComplex
   }
 
   public Action getAction(String name) { Slot s = getSlot(name); return s != null && s.isAction() ? (Action)s : null; }
+
+  /** Makes sure a remote component is loaded; station components always are. */
+  public void lease() { }
+  public void lease(int depth) { }
+
+  /**
+   * Adds a link named name: when the source fires sourceSlot (a topic), this component invokes
+   * targetSlot (an action) or fires it (a topic) with the event.
+   */
+  public Property linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(this, sourceSlot, targetSlot);
+    Property p = add(name, link);
+    link.subscribe(source);
+    return p;
+  }
 
   public BOrd getNavOrd() { return BOrd.make("station:|" + getSlotPath()); }
 
@@ -174,7 +211,15 @@ public class BComponent extends BComplex
 ////////////////////////////////////////////////////////////////
 
   /** ASYNC actions go through post() and return null; others run do&lt;Action&gt; on this thread. */
+  public BValue invoke(Action action, BValue arg) { return invoke(action, arg, null); }
+
   public BValue invoke(Action action, BValue arg, Context cx)
+  {
+    cx = Workbench.enter(cx);
+    try { return invoke0(action, arg, cx); } finally { Workbench.exit(); }
+  }
+
+  private BValue invoke0(Action action, BValue arg, Context cx)
   {
     if (arg == null) arg = action.getParameterDefault();
     if ((getFlags(action) & Flags.ASYNC) != 0)

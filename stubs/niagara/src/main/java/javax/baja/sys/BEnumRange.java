@@ -17,9 +17,16 @@ public final class BEnumRange extends BSimple implements BIDataValue
 
   private BEnumRange(int[] ordinals, String[] tags, BEnum[] values) { this.ordinals = ordinals; this.tags = tags; this.values = values; }
 
+  /** The range of a frozen enum type. */
+  public static BEnumRange make(Type type) { return ((BEnum)type.getInstance()).getRange(); }
+
   public int[] getOrdinals() { return ordinals.clone(); }
 
   public boolean isOrdinal(int ordinal) { return indexOf(ordinal) >= 0; }
+
+  public boolean isDynamicOrdinal(int ordinal) { return values == null && isOrdinal(ordinal); }
+
+  public String getDisplayTag(int ordinal, Context cx) { return getTag(ordinal); }
 
   public String getTag(int ordinal) { int i = indexOf(ordinal); return i < 0 ? String.valueOf(ordinal) : tags[i]; }
 

@@ -6,6 +6,8 @@ public abstract class BSimple extends BValue
 {
   public String encodeToString() { return toString(); }
 
+  @Override public String toString() { return getType().toString(); }
+
   /** Parses text into a new instance of this simple's type; used by the console's set. */
   public BSimple decodeFromString(String s) { throw new UnsupportedOperationException("cannot decode " + getType()); }
 

@@ -9,6 +9,7 @@ public final class BTime extends BSimple
   public int getHour() { return h; }
   public int getMinute() { return m; }
   public int getSecond() { return s; }
+  public boolean isAfter(BTime t) { return (h * 3600 + m * 60 + s) > (t.h * 3600 + t.m * 60 + t.s); }
 
   /** Reads "H:mm" or "H:mm:ss". */
   @Override

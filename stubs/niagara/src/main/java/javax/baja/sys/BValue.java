@@ -6,4 +6,6 @@ public abstract class BValue extends BObject
 {
   /** Simples are immutable and return themselves; complexes return a deep copy. */
   public BValue newCopy() { return this; }
+
+  public boolean equivalent(Object o) { return equals(o); }
 }

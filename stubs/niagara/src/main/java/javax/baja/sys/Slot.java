@@ -36,6 +36,6 @@ public abstract class Slot
   final int flags;
   final BFacets facets;
   final boolean frozen;
-  private final Class<?> declaring;
+  final Class<?> declaring;
   private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
 }

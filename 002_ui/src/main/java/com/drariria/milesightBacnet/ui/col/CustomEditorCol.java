@@ -7,7 +7,6 @@ import com.drariria.milesightBacnet.ui.fe.BPayloadPickerFE;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
-import javax.baja.sys.Type;
 import javax.baja.workbench.BWbEditor;
 import javax.baja.workbench.BWbPlugin;
 import javax.baja.workbench.mgr.MgrColumn;
@@ -23,7 +22,7 @@ public class CustomEditorCol extends MgrColumn.Prop
 	 * is loaded.
 	 */
 	BObject owner;
-	Type editorType;
+	javax.baja.sys.Type editorType;
 	BWbEditor editor;
 	/**
 	 * The dev EUI column; its last built editor is what the payload picker links to, so that
@@ -31,7 +30,7 @@ public class CustomEditorCol extends MgrColumn.Prop
 	 */
 	CustomEditorCol devEuiCol;
 	
-    public CustomEditorCol(Property prop, int flags, Type editorType)
+    public CustomEditorCol(Property prop, int flags, javax.baja.sys.Type editorType)
     {
         super(prop, flags);
         this.editorType = editorType;

@@ -11,6 +11,8 @@ public class Array<T>
 
   public void add(T t) { list.add(t); }
 
+  public void addAll(T[] ts) { list.addAll(java.util.Arrays.asList(ts)); }
+
   public int size() { return list.size(); }
 
   @SuppressWarnings("unchecked")
