@@ -107,7 +107,10 @@ public final class Console
     switch (cmd)
     {
       case "quit": return false;
-      case "view": view(resolve(t.get(1)), t.size() > 2 ? t.get(2) : null); return true;
+      case "view":
+        if (t.size() > 1) view(resolve(t.get(1)), t.size() > 2 ? t.get(2) : null);
+        else if (view != null) { print(view); printCommands(); }
+        return true;
       case "cmd": cmd(split(line, 3)); return true;
       case "wait": out(Station.waitIdle(60_000) ? "idle" : "still busy after 60 s"); return true;
       case "show": show(resolve(t.get(1))); return true;

@@ -6,6 +6,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import javax.baja.naming.BOrd;
+import javax.baja.sys.BComplex;
+import javax.baja.sys.BStation;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.user.BUser;
@@ -37,12 +39,21 @@ public final class Workbench
     try { return work.call(); } finally { SESSION.remove(); }
   }
 
-  /** At the start of a framework call: the user's context for the outermost call of UI work. */
-  public static Context enter(Context cx)
+  /**
+   * At the start of a framework call on target: the user's context for the outermost call of UI
+   * work on a component of the station (components made in the UI and not yet added stay local).
+   */
+  public static Context enter(BComplex target, Context cx)
   {
     int[] depth = SESSION.get();
     if (depth == null) return cx;
-    return depth[0]++ == 0 && cx == null ? USER : cx;
+    return depth[0]++ == 0 && cx == null && inStation(target) ? USER : cx;
+  }
+
+  private static boolean inStation(BComplex c)
+  {
+    while (c.getParent() != null) c = c.getParent();
+    return c instanceof BStation;
   }
 
   public static void exit()

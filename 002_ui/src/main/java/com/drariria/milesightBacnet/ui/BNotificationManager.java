@@ -2,7 +2,7 @@ package com.drariria.milesightBacnet.ui;
 
 import com.drariria.milesightBacnet.alarm.BMilesightNotificationClass;
 import com.drariria.milesightBacnet.driverExt.BMilesightNetwork;
-import com.drariria.milesightBacnet.driverExt.BSubDeviceContainer;
+import com.drariria.milesightBacnet.alarm.BMilesightNotificationClassContainer;
 import com.drariria.milesightBacnet.ui.cmd.ActionCommand;
 import com.drariria.milesightBacnet.ui.cmd.DownloadCommand;
 import com.drariria.milesightBacnet.ui.col.LinkCol;
@@ -102,8 +102,8 @@ public class BNotificationManager extends BAbstractNotifyManager
     public Controller( BAbstractManager manager)
     {
       super(manager);
-      // Upload invokes the BSubDeviceContainer.upload action on the target.
-      cmdUpload = new ActionCommand(manager, BMilesightNetwork.lex,"upload", BSubDeviceContainer.upload);
+      // Upload invokes the notification class container's upload action on the target.
+      cmdUpload = new ActionCommand(manager, BMilesightNetwork.lex,"upload", BMilesightNotificationClassContainer.upload);
       cmdDownload = new DownloadCommand(manager, this);
     }
 

@@ -86,7 +86,8 @@ public abstract class BComplex extends BValue
 
   public void setFlags(Slot slot, int flags, Context cx) { entry(slot).flags = flags; }
 
-  public BFacets getSlotFacets(Slot slot) { return entry(slot).facets; }
+  /** A missing slot (null) has no facets. */
+  public BFacets getSlotFacets(Slot slot) { return slot == null ? BFacets.NULL : entry(slot).facets; }
 
   public void setFacets(Slot slot, BFacets facets) { setFacets(slot, facets, null); }
 
@@ -129,7 +130,7 @@ public abstract class BComplex extends BValue
   /** Runs the component's property validator (a throw refuses the set), stores, then reports the change. */
   public void set(Property p, BValue v, Context cx)
   {
-    cx = Workbench.enter(cx);
+    cx = Workbench.enter(this, cx);
     try { set0(p, v, cx); } finally { Workbench.exit(); }
   }
 

@@ -48,7 +48,7 @@ public class BComponent extends BComplex
   /** A name ending in '?' gets a unique legal name: escaped if needed, then numbered from 1. */
   public Property add(String name, BValue value, int flags, BFacets facets, Context cx)
   {
-    cx = Workbench.enter(cx);
+    cx = Workbench.enter(this, cx);
     try { return add0(name, value, flags, facets, cx); } finally { Workbench.exit(); }
   }
 
@@ -96,7 +96,7 @@ public class BComponent extends BComplex
   /** checkRemove may refuse (throw); otherwise the child is stopped, removed, then removed() runs. */
   public void remove(Property p, Context cx)
   {
-    cx = Workbench.enter(cx);
+    cx = Workbench.enter(this, cx);
     try { remove0(p, cx); } finally { Workbench.exit(); }
   }
 
@@ -125,7 +125,7 @@ public class BComponent extends BComplex
 
   public void rename(Property p, String newName, Context cx)
   {
-    cx = Workbench.enter(cx);
+    cx = Workbench.enter(this, cx);
     try { rename0(p, newName, cx); } finally { Workbench.exit(); }
   }
 
@@ -215,7 +215,7 @@ public class BComponent extends BComplex
 
   public BValue invoke(Action action, BValue arg, Context cx)
   {
-    cx = Workbench.enter(cx);
+    cx = Workbench.enter(this, cx);
     try { return invoke0(action, arg, cx); } finally { Workbench.exit(); }
   }
 

@@ -2,8 +2,8 @@ package com.drariria.milesightBacnet.ui.pointMgr;
 
 import com.tridium.bacnet.ui.point.BBacnetPointManager;
 import com.drariria.milesightBacnet.points.BPointParams;
+import com.drariria.milesightBacnet.points.bacnetPE.BMilesightBooleanProxyExt;
 
-import javax.baja.bacnet.point.BBacnetBooleanProxyExt;
 import javax.baja.bacnet.point.BBacnetEnumProxyExt;
 import javax.baja.bacnet.point.BBacnetNumericProxyExt;
 import javax.baja.bacnet.point.BBacnetProxyExt;
@@ -45,7 +45,7 @@ public class MsPointModel extends MgrModel {
         // add the appropriate proxy ext
         Object proxyExt = new BNullProxyExt();
         if (pt instanceof BBooleanPoint){
-            proxyExt = new BBacnetBooleanProxyExt();
+            proxyExt = new BMilesightBooleanProxyExt();
         } else if (pt instanceof BNumericPoint) {
             proxyExt = new BBacnetNumericProxyExt();
         } else if (pt instanceof BEnumPoint) {

@@ -1,6 +1,7 @@
 /* Stand-in for the Niagara framework (not Tridium code): only what the module calls; nothing is rendered. */
 package javax.baja.workbench.mgr;
 
+import javax.baja.sys.BValue;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BWidget;
@@ -13,7 +14,8 @@ import niagarastub.Workbench;
 /**
  * The edit dialog: a grid with a label and an editor per editable column. It asks the person for
  * "Field=value; Field=value" (each value typed into its editor at once, so dependent fields follow),
- * then for ok or cancel; OK validates every row, and a failed check cancels with its message.
+ * then for ok or cancel. OK takes every changed field into every row, validates the rows, and a
+ * failed check cancels with its message.
  */
 public class BMgrEditDialog extends BDialog
 {
@@ -57,7 +59,11 @@ public class BMgrEditDialog extends BDialog
         cols[i].fromEditor(rows, i, editors[i]);
       }
       if (BDialog.open(this, getTitle(), fields(cols), OK_CANCEL) != OK) return;
-      for (int i = 0; i < cols.length; i++) if (editors[i] != null) cols[i].fromEditor(rows, i, editors[i]);
+      for (int i = 0; i < cols.length; i++)
+      {
+        BValue v = editors[i] == null ? null : (BValue)editors[i].saveValue();
+        if (v != null && !v.equivalent(rows[0].getCell(i))) cols[i].fromEditor(rows, i, editors[i]);
+      }
       for (MgrEditRow row : rows) edit.validate(row);
       setResult(OK);
     }
