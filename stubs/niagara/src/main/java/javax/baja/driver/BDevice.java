@@ -16,7 +16,6 @@ public abstract class BDevice extends BComponent
   public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
 
   public BStatus getStatus() { return (BStatus)get(status); }
-  public String getFaultCause() { return getString(faultCause); }
 
   public BDeviceNetwork getNetwork() { return (BDeviceNetwork)DrUtil.getParent(this, Sys.loadType(BDeviceNetwork.class)); }
 

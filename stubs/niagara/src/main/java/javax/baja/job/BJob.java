@@ -15,7 +15,6 @@ public abstract class BJob extends BComponent
 
   public BJobState getJobState() { return (BJobState)get(jobState); }
   public int getProgress() { return getInt(progress); }
-  public String getFailureCause() { return getString(failureCause); }
 
   public JobLog log() { return log; }
 

@@ -12,10 +12,6 @@ public final class BStatus extends BSimple
   public static BStatus make(int bits) { return new BStatus(bits); }
   private BStatus(int bits) { this.bits = bits; }
   public int getBits() { return bits; }
-  public boolean isOk() { return bits == 0; }
-  public boolean isStale() { return (bits & STALE) != 0; }
-  public boolean isAlarm() { return (bits & ALARM) != 0; }
-  public boolean isFault() { return (bits & FAULT) != 0; }
 
   @Override
   public String toString()

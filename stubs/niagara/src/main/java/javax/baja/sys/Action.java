@@ -11,7 +11,6 @@ public final class Action extends Slot
   }
 
   public BValue getParameterDefault() { return param; }
-  public Type getParameterType() { return param == null ? null : param.getType(); }
   @Override public boolean isAction() { return true; }
 
   final BValue param;

@@ -12,7 +12,6 @@ public final class BAbsTime extends BSimple
   public long getMillis() { return millis; }
   public BAbsTime add(BRelTime t) { return make(millis + t.getMillis()); }
   public boolean isAfter(BAbsTime t) { return millis > t.millis; }
-  public boolean isBefore(BAbsTime t) { return millis < t.millis; }
   public boolean isNull() { return millis == 0; }
   @Override public String toString() { return millis == 0 ? "null" : Instant.ofEpochMilli(millis).toString(); }
   public static final BAbsTime DEFAULT = new BAbsTime(0);

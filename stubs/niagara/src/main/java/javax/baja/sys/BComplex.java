@@ -66,13 +66,6 @@ public abstract class BComplex extends BValue
     return s != null && s.isProperty() ? (Property)s : null;
   }
 
-  public Slot[] getSlotsArray()
-  {
-    List<Slot> list = new ArrayList<>();
-    for (Entry e : entries()) list.add(e.slot);
-    return list.toArray(new Slot[0]);
-  }
-
   public Property[] getPropertiesArray()
   {
     List<Property> list = new ArrayList<>();

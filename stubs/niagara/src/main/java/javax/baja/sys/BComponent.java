@@ -30,8 +30,6 @@ public class BComponent extends BComplex
   protected static Action newAction(int flags, BFacets facets) { return new Action(flags, null, facets); }
   protected static Topic newTopic(int flags, BFacets facets) { return new Topic(flags, facets); }
 
-  @Override public boolean isComponent() { return true; }
-
   @Override public String toString() { return getType() + " " + getSlotPath(); }
 
   @Override public String toString(Context cx) { return getDisplayName(cx); }
@@ -317,8 +315,6 @@ public class BComponent extends BComplex
 ////////////////////////////////////////////////////////////////
 // Subscription
 ////////////////////////////////////////////////////////////////
-
-  public boolean isSubscribed() { return !subscribers.isEmpty(); }
 
   void subscribe(Subscriber s)
   {

@@ -6,8 +6,6 @@ public abstract class BObject
 {
   public Type getType() { return Sys.loadType(getClass()); }
 
-  public boolean isComponent() { return false; }
-
   public BComponent asComponent() { return (BComponent)this; }
 
   public BIcon getIcon() { return BIcon.std("object.png"); }

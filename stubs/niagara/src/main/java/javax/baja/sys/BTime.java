@@ -8,7 +8,6 @@ public final class BTime extends BSimple
   private BTime(int h, int m, int s) { this.h = h; this.m = m; this.s = s; }
   public int getHour() { return h; }
   public int getMinute() { return m; }
-  public int getSecond() { return s; }
   public boolean isAfter(BTime t) { return (h * 3600 + m * 60 + s) > (t.h * 3600 + t.m * 60 + t.s); }
 
   /** Reads "H:mm" or "H:mm:ss". */

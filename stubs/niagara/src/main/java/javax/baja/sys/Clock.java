@@ -25,7 +25,6 @@ public final class Clock
   {
     Ticket(ScheduledFuture<?> f) { this.f = f; }
     public void cancel() { f.cancel(false); }
-    public boolean isExpired() { return f.isDone(); }
     private final ScheduledFuture<?> f;
   }
 }

@@ -5,6 +5,4 @@ package javax.baja.sys;
 public final class Topic extends Slot
 {
   Topic(int flags, BFacets facets) { super(flags, facets, true); }
-
-  @Override public boolean isTopic() { return true; }
 }

@@ -27,7 +27,6 @@ public final class Type
   public String getTypeName() { return name; }
   public Class<?> getTypeClass() { return cls; }
   public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
-  public boolean isInterface() { return cls.isInterface(); }
 
   public boolean is(Type t) { return t != null && t.cls.isAssignableFrom(cls); }
 

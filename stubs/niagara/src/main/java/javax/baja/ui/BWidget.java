@@ -23,7 +23,6 @@ public class BWidget extends BComponent
   public boolean isVisible() { return visible; }
   public void setVisible(boolean v) { visible = v; }
   public void setLayout(BLayout layout) { }
-  public void relayout() { }
 
   private boolean visible = true;
 }

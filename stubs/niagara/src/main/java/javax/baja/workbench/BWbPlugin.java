@@ -11,15 +11,7 @@ public class BWbPlugin extends BWidget
   public static final Topic pluginModified = newTopic(0, null);
   public static final Action setModified = newAction(0, null);
 
-  public void setModified()
-  {
-    modified = true;
-    fire(pluginModified, null, null);
-  }
+  public void setModified() { fire(pluginModified, null, null); }
 
   public void doSetModified() { setModified(); }
-
-  public boolean isModified() { return modified; }
-
-  private boolean modified;
 }

@@ -16,6 +16,5 @@ public abstract class BProxyExt extends BAbstractProxyExt
   public static final Property writeValue = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
 
-  public BFacets getDeviceFacets() { return (BFacets)get(deviceFacets); }
   public void setDeviceFacets(BFacets v) { set(deviceFacets, v, null); }
 }

@@ -4,8 +4,7 @@ package javax.baja.ui.event;
 /** A mouse event at a position. */
 public class BMouseEvent extends BInputEvent
 {
-  public BMouseEvent(double x, double y) { this.x = x; this.y = y; }
+  public BMouseEvent(double x, double y) { this.x = x; }
   public double getX() { return x; }
-  public double getY() { return y; }
-  private final double x, y;
+  private final double x;
 }

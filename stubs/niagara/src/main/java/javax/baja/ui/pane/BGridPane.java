@@ -7,8 +7,6 @@ import javax.baja.ui.BWidget;
 public class BGridPane extends BWidget
 {
   public BGridPane() { this(2); }
-  public BGridPane(int columns) { this.columns = columns; }
+  public BGridPane(int columns) { }
   public void add(String name, BWidget w) { add(name == null ? "w?" : name, (javax.baja.sys.BValue)w); }
-  public int getColumnCount() { return columns; }
-  private final int columns;
 }

@@ -93,10 +93,7 @@ public class BWbFieldEditor extends BWbEditor
     String t = typed;
     typed = null;
     BObject range = cx == null ? null : cx.getFacet(BFacets.RANGE);
-    if (value instanceof BDynamicEnum && range instanceof BEnumRange)
-    {
-      try { return BDynamicEnum.make(Integer.parseInt(t)); } catch (NumberFormatException e) { return BDynamicEnum.make(((BEnumRange)range).get(t).getOrdinal()); }
-    }
+    if (value instanceof BDynamicEnum && range instanceof BEnumRange) return BDynamicEnum.make(((BEnumRange)range).get(t).getOrdinal());
     if (value instanceof BSimple) return ((BSimple)value).decodeFromString(t);
     BComplex copy = (BComplex)((BComplex)value).newCopy();
     for (String pair : t.split(","))

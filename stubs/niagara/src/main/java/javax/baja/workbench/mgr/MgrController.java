@@ -128,9 +128,10 @@ public class MgrController
     MgrLearn learn = manager.getLearn();
     if (learn == null || learn.getSelectedRoots().length == 0) return null;
     MgrEdit e = makeEdit(add.getLabel());
+    Object[] roots = learn.getRoots();
     for (int r : learn.getSelectedRoots())
     {
-      Object d = learn.getRoots()[r];
+      Object d = roots[r];
       MgrTypeInfo[] types = learn.toTypes(d);
       MgrEditRow row = new MgrEditRow(manager.getModel().newInstance(types[0]), null, types);
       e.addRow(row);

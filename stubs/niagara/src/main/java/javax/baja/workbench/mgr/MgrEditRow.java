@@ -12,11 +12,9 @@ public class MgrEditRow
   {
     this.target = target;
     this.defaultName = name == null ? "" : name;
-    this.types = types;
   }
 
   public BComponent getTarget() { return target; }
-  public MgrTypeInfo[] getTypes() { return types; }
   public BAbstractManager getManager() { return edit.getManager(); }
   public String getDefaultName() { return defaultName; }
 
@@ -42,7 +40,6 @@ public class MgrEditRow
   }
 
   private final BComponent target;
-  private final MgrTypeInfo[] types;
   private String defaultName;
   private MgrEdit edit;
   private BValue[] cells;
