@@ -43,11 +43,17 @@ class NotificationTest
       BMilesightNotificationClass local = new BMilesightNotificationClass();
       local.setInstanceId(7);
       alarms.add("localOnly", local);
+      f.network.getLocalDevice().setObjectId(BBacnetObjectIdentifier.make(8, 4040));
+      GatewayState gw = f.gateway.state();
+      synchronized (gw) { gw.notificationClass("1").getJSONArray("recipient_list").put(new org.json.JSONObject().put("device_identifier", 808)); }
       alarms.invoke(BMilesightNotificationClassContainer.upload, null, USER);
       idle();
       BMilesightNotificationClass seeded = (BMilesightNotificationClass)alarms.get("Default$20Alarms");
       assertEquals(100, seeded.getToOffnormalPriority());
-      assertEquals(101, seeded.getRecipients().getChildren(BMilesightRecipient.class)[0].getDeviceIdentifier());
+      BMilesightRecipient[] recipients = seeded.getRecipients().getChildren(BMilesightRecipient.class);
+      assertEquals(4040, recipients[0].getDeviceIdentifier(), "the gateway's own id becomes the station's");
+      assertEquals(808, recipients[1].getDeviceIdentifier());
+      synchronized (gw) { assertEquals(101, gw.notificationClass("1").getJSONArray("recipient_list").getJSONObject(0).getInt("device_identifier"), "no download"); }
       assertEquals(BStatus.ok, seeded.getStatus());
       assertEquals(BStatus.stale, local.getStatus());
       BEnumRange range = (BEnumRange)params.getSlotFacets(BNumericPointParams.notificationClass).get(BFacets.RANGE);

@@ -120,9 +120,10 @@ public class BMilesightRecipientContainer
             if(jObj == null)
                 continue;
             BMilesightRecipient rc = new BMilesightRecipient();
-            rc.fromJSONObject(jObj);
-            // The trailing "?" lets the framework pick a unique slot name for each recipient.
+            // The trailing "?" lets the framework pick a unique slot name for each recipient. It is
+            // added before it is filled, so its changed callback finds the gateway device above it.
             this.add("MilesightRecipient?", rc);
+            rc.fromJSONObject(jObj);
         }
     }
 
