@@ -26,7 +26,7 @@ import javax.baja.user.BUser;
 import niagarastub.Station;
 
 /** A running station with a MilesightNetwork, and the gateway stand-in on a free loopback port. */
-public final class StationFixture implements AutoCloseable
+public class StationFixture implements AutoCloseable
 {
   public static final Context USER = new BasicContext(new BUser("admin"));
   public static final String PASSWORD = "secret123";
