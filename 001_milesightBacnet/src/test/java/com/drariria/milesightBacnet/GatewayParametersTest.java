@@ -40,6 +40,8 @@ class GatewayParametersTest
       assertEquals("127.0.0.1", p.getIP());
       assertEquals(101, dev.getConfig().getObjectId().getInstanceNumber());
       assertEquals(BMilesightNetwork.lex.get("uploadSuccess"), p.getSync());
+      assertEquals(2, dev.getAddress().getAddressType(), "the first download syncs the BACnet address");
+      assertArrayEquals(Util.bacnetAddressToBytes("127.0.0.1", 47808), dev.getAddress().getMacAddress().getBytes());
     }
   }
 
@@ -48,8 +50,8 @@ class GatewayParametersTest
   {
     try (StationFixture f = new StationFixture()) {
       GatewayState gw = f.gateway.state();
-      synchronized (gw) { gw.wan.put("ip_address", "127.0.0.2"); }
       BMilesightGatewayDevice dev = f.addGateway("gw");
+      synchronized (gw) { gw.wan.put("ip_address", "127.0.0.2"); }
       BGatewayParameters p = dev.getGatewayParameters();
       p.set(BGatewayParameters.bacnetDeviceName, BString.make("Roof"), USER);
       p.set(BGatewayParameters.bacnetDeviceId, BInteger.make(4321), USER);
@@ -68,6 +70,22 @@ class GatewayParametersTest
       assertEquals(f.gateway.getUrl(), dev.getURL());
       assertEquals(4321, dev.getConfig().getObjectId().getInstanceNumber());
       assertEquals(BMilesightNetwork.lex.get("uploadSuccess"), p.getSync(), "read back after the download");
+    }
+  }
+
+  @Test
+  void aRefusedWanIpEndsTheDownloadAsFailed() throws Exception
+  {
+    try (StationFixture f = new StationFixture()) {
+      BMilesightGatewayDevice dev = f.addGateway("gw");
+      BGatewayParameters p = dev.getGatewayParameters();
+      try (Relay relay = new Relay(f.gateway.getUrl(), (path, body) ->
+        body.contains("\"result\":[{}]") ? body.replace("\"status\":0", "\"status\":1") : body)) {
+        dev.setURL(relay.url());
+        p.set(BGatewayParameters.IP, BString.make("127.0.0.2"), USER);
+        StationFixture.idle();
+      }
+      assertTrue(p.getSync().endsWith("Failed to update gateway IP."), p.getSync());
     }
   }
 

@@ -92,6 +92,7 @@ class PayloadCodecTest
       codecs.setIsCommunicating(true);
       codecs.invoke(BPayloadCodecContainer.upgradeOnline, null, USER);
       idle();
+      assertTrue(codecs.getIsCommunicating(), "the running operation keeps its busy flag");
       codecs.setIsCommunicating(false);
       assertTrue(notify.get(0).startsWith("Failed to upgrade online: ") && notify.get(0).contains("Busy"), notify.get(0));
 

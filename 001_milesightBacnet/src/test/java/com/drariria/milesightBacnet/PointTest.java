@@ -34,6 +34,7 @@ import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +101,7 @@ class PointTest
       room.uploadPointParameters();
       idle();
       BEnumPointParams sp = (BEnumPointParams)state.get("Milesight");
+      assertEquals(0, sp.getFlags(BPointParams.objectName) & Flags.READONLY, "editable at steady state");
       sp.set(BPointParams.objectName, BString.make("room_mode"), USER);
       sp.set(BPointParams.instanceId, BInteger.make(42), USER);
       assertEquals("Pending Download.", sp.getSync());
@@ -142,6 +144,9 @@ class PointTest
     assertEquals(-1, out.getInt("notification_class"));
     assertEquals(0, out.getInt("event_enable"));
     assertTrue(!out.has("cov_increment"));
+    n.fromJson(out.toString());
+    n.setCovEnabled(true);
+    assertEquals("0.0", n.toJson(null).getString("cov_increment"), "a point read without an increment");
 
     BEnumPointParams e = new BEnumPointParams();
     point(new BSubDevice(), "e", new BEnumPoint(), e, "2");
@@ -151,6 +156,11 @@ class PointTest
     assertEquals("[\"Low\",\"High\"]", out.getJSONArray("state_text").toString());
     assertEquals("[2]", out.getJSONArray("alarm_value_array").toString());
     assertTrue(!out.has("feedback_value"), "an input has no feedback value");
+    e.setEventEnabled(true);
+    assertEquals(0, e.getFlags(BEnumPointParams.notificationClass), "event settings are editable while events are on");
+    BBooleanPointParams b = new BBooleanPointParams();
+    b.setEventEnabled(true);
+    assertEquals(0, b.getFlags(BBooleanPointParams.notifyType));
   }
 
   static BSubDevice subDevice(StationFixture f, String name, String devEUI, int codec) throws Exception

@@ -115,6 +115,7 @@ class SubDeviceTest
       points.setIsCommunicating(true);
       points.invoke(BSubDeviceContainer.upload, null, USER);
       idle();
+      assertTrue(points.getIsCommunicating(), "the running job keeps its busy flag");
       points.setIsCommunicating(false);
       dev.getApiConfig().setApplicationId(-1);
       points.invoke(BSubDeviceContainer.upload, null, USER);

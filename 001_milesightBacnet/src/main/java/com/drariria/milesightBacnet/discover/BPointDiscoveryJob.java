@@ -75,7 +75,8 @@ public class BPointDiscoveryJob
     }
     /**
      * Expects a top-level "data" array. The first entry whose dev_eui matches case-insensitively
-     * wins, and no match throws. Its "objects" array is returned, or null when that key is absent.
+     * wins, and no match throws. Its "objects" array is returned, or an empty one when that key is
+     * absent.
      */
     public static JSONArray getPoints(String sRes, String devEUI) throws Exception{
 
@@ -91,7 +92,7 @@ public class BPointDiscoveryJob
         }
         if(jSubDev == null)
             throw new Exception("Sub Device is not found: " + devEUI);
-        JSONArray jPoints    = jSubDev.optJSONArray("objects");
+        JSONArray jPoints    = jSubDev.optJSONArray("objects", new JSONArray());
         return jPoints;
     }
 }

@@ -189,6 +189,8 @@ public class BAPIConfig extends BAbstractService {
         public Void run()
         {
           executor.shutdownNow();
+          // post0 makes a new one when the service is started again.
+          executor = null;
           return null;
         }
       });

@@ -381,10 +381,10 @@ public class BGatewayParameters
 					}
 				}
 				
-				// Runs on the first successful upload only. It seeds local settings from the
-				// gateway and then pushes them back once through download.
+				// Runs until the first download succeeds. It seeds local settings from the gateway
+				// and then pushes them back through download, which syncs the device's address and
+				// URL and then sets the initialized flag.
 				if(!this.getInitialized()) {
-					this.setInitialized(true);
 					
 					// prefer the gateway's static IP, then the BACnet address, then the URL host
 					String ipAddress = staticIp;
@@ -563,7 +563,10 @@ public class BGatewayParameters
 					throw new Exception("Failed to update gateway IP.");
 				}
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				// A failed write ends the download, so it is not reported as a success.
+				throw e;
+			}
 		}
 		
 		private void downloadChannelPlan(int channelPlan, String channelMask, BWrapHttpCommConfig httpCommConfig) throws Exception {

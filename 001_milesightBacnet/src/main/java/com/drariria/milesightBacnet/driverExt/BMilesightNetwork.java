@@ -88,8 +88,9 @@ public class BMilesightNetwork extends BBacnetNetwork{
 
     @Override
     public void checkAdd(String name, BValue value, int flags, BFacets facets, Context cx) {
-        // When not running, the password check and the base checkAdd are both skipped.
+        // When not running, the password check is skipped; the base checkAdd still runs.
         if (!isRunning()) {
+            super.checkAdd(name, value, flags, facets, cx);
             return;
         }
 

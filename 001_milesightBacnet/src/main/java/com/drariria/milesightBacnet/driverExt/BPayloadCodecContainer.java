@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.baja.driver.BDeviceExt;
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraActions;
 import javax.baja.nre.annotations.NiagaraProperties;
@@ -101,12 +102,14 @@ public class BPayloadCodecContainer extends BDeviceExt {
   public void doUpload(Context cx) throws Exception {
     BMilesightGatewayDevice device = (BMilesightGatewayDevice) getParent();
     BAPIConfig api = device.getApiConfig();
+    // A call that finds the flag already set leaves it to the operation that set it.
+    boolean busy = getIsCommunicating();
 
     try {
       // The busy guard is silent for scheduled calls, which have a null context, so a timed upload
       // just skips. UI calls get the "Busy" error, which the catch below turns into a
       // notification.
-      if (getIsCommunicating()) {
+      if (busy) {
         if (cx == null) {
           return;
         }
@@ -130,13 +133,15 @@ public class BPayloadCodecContainer extends BDeviceExt {
 
     } catch (Exception e) {
       fireProgressGateway(BDouble.make(100));
+      // A failed upload clears the version, so that the next checkUpload schedules it again.
+      if (!busy) setVersion("");
 
       if (cx != null && cx.getUser() != null) {
         fireNotify(BString.make("Failed to upload: " + e));
       }
 
     } finally {
-      setIsCommunicating(false);
+      if (!busy) setIsCommunicating(false);
     }
   }
 
@@ -151,9 +156,10 @@ public class BPayloadCodecContainer extends BDeviceExt {
 
     // Progress 5 is fired before the busy check, so a rejected call still reports 5 and then 100.
     fireProgressGateway(BDouble.make(5));
+    boolean busy = getIsCommunicating();
 
     try {
-      if (getIsCommunicating()) {
+      if (busy) {
         if (cx == null) {
           return;
         }
@@ -189,7 +195,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
       fireProgressGateway(BDouble.make(100));
       fireNotify(BString.make("Failed to upgrade online: " + e));
     } finally {
-      setIsCommunicating(false);
+      if (!busy) setIsCommunicating(false);
     }
 
   }
@@ -203,9 +209,10 @@ public class BPayloadCodecContainer extends BDeviceExt {
   public void doUpgradeOffline(BBlob fileContentBlob, Context cx) {
     BMilesightGatewayDevice device = (BMilesightGatewayDevice) getParent();
     BWrapHttpCommConfig httpCommConfig = device.getApiConfig().getHttpConfig();
+    boolean busy = getIsCommunicating();
 
     try {
-      if (getIsCommunicating()) {
+      if (busy) {
         if (cx == null) {
           return;
         }
@@ -247,7 +254,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
       fireProgressGateway(BDouble.make(100));
       fireNotify(BString.make("Failed to local upgrade: " + e));
     } finally {
-      setIsCommunicating(false);
+      if (!busy) setIsCommunicating(false);
     }
 
   }
@@ -296,9 +303,9 @@ public class BPayloadCodecContainer extends BDeviceExt {
         BPayloadCodec payload = Util.findPayload(payloads, id);
         if (payload == null) {
           payload = new BPayloadCodec(name, id, devEuiPrefix, j == 1);
-          // The trailing '?' lets Niagara pick a unique slot name when one is taken or the name is
-          // not a legal slot name.
-          add(name + '?', payload);
+          // The name is escaped to a legal slot name. The trailing '?' lets Niagara pick a unique
+          // slot name when one is taken.
+          add(SlotPath.escape(name) + '?', payload);
         }
         payload.setPayloadName(name);
         payload.setDevEUIPrefix(devEuiPrefix);
@@ -321,7 +328,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
   /**
    * Load payload list from components.
    */
-  private void loadFromComponents() {
+  private synchronized void loadFromComponents() {
     payloadCodecs.clear();
     //noinspection DataFlowIssue
     for (BPayloadCodec pc : (BPayloadCodec[]) getChildren(BPayloadCodec.class)) {
@@ -414,7 +421,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
       permissions = "unrestricted",
       transports = {@Transport(type = TransportType.web), @Transport(type = TransportType.box)}
   )
-  public int findIdByName(String name, Context cx) {
+  public synchronized int findIdByName(String name, Context cx) {
     // The first codec with that name wins. "None" maps to id 0.
     for (PayloadCodec payloadCodec : payloadCodecs) {
       if (name.equals(payloadCodec.getName())) {
@@ -430,7 +437,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
    * @param devEUI Device eui
    * @return Supported payloads
    */
-  public String getSupported(String devEUI) {
+  public synchronized String getSupported(String devEUI) {
     JSONArray result = new JSONArray();
     // A null or empty EUI returns every codec, including "None".
     if (devEUI == null || devEUI.isEmpty()) {

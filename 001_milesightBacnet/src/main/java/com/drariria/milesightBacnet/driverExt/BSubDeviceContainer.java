@@ -319,10 +319,12 @@ public class BSubDeviceContainer
       min = f.geti("min", 0);
       max = f.geti("max", 100);
     }
+    // A call that finds the flag already set leaves it to the job that set it.
+    boolean busy = getIsCommunicating();
     try {
       // Only one gateway job runs at a time. A call without a context returns quietly. Any other
       // call raises "Busy", which the catch below turns into a notify message.
-      if (getIsCommunicating()) {
+      if (busy) {
         if (cx == null) return;
         else throw new Exception(BMilesightNetwork.lex.get("Busy"));
       }
@@ -340,7 +342,7 @@ public class BSubDeviceContainer
         throw new Exception("Application ID has not been created.");
 
       /*===== Fetch Sub Devices from the gateway =====*/
-      JSONArray jDevices = uploadSubDevices(gatewayDevice.getApiConfig().getHttpConfig(), 10, 90);
+      JSONArray jDevices = uploadSubDevices(gatewayDevice.getApiConfig().getHttpConfig(), min, max);
 
       for (int i = 0; i < jDevices.length(); i++) {
         JSONObject jDev = jDevices.getJSONObject(i);
@@ -350,9 +352,9 @@ public class BSubDeviceContainer
         if (subDev == null) { // not found -> create and add this sub-device
           subDev = new BSubDevice();
           subDev.setDevEUI(devEUI);
-          // A name ending in '?' lets the station pick a unique slot name, so two gateway devices
-          // with the same name are both added.
-          this.add(devName + '?', subDev);
+          // The name is escaped to a legal slot name. A name ending in '?' lets the station pick a
+          // unique slot name, so two gateway devices with the same name are both added.
+          this.add(SlotPath.escape(devName) + '?', subDev);
         } else {
           // change naming if necessary
           if (!devName.equals(SlotPath.unescape(subDev.getName()))) {
@@ -388,7 +390,7 @@ public class BSubDeviceContainer
       if (cx != null && cx.getUser() != null)
         fireNotify(BString.make(BMilesightNetwork.lex.get("uploadFailed") + e.getMessage()));
     } finally {
-      setIsCommunicating(false);
+      if (!busy) setIsCommunicating(false);
     }
   }
 
@@ -419,8 +421,9 @@ public class BSubDeviceContainer
       subDevices = (BSubDevice[]) array.trim();
     }
 
+    boolean busy = getIsCommunicating();
     try {
-      if (getIsCommunicating()) {
+      if (busy) {
         if (cx == null) return;
         else throw new Exception(BMilesightNetwork.lex.get("Busy"));
       }
@@ -456,7 +459,7 @@ public class BSubDeviceContainer
       fireProgressGateway(BDouble.make(100));
       fireNotify(BString.make(BMilesightNetwork.lex.get("downloadFailed") + e));
     } finally {
-      setIsCommunicating(false);
+      if (!busy) setIsCommunicating(false);
     }
   }
 
@@ -478,8 +481,9 @@ public class BSubDeviceContainer
   public void doBulkImport(BBlob fileContentBlob, Context cx) {
     BMilesightGatewayDevice device = (BMilesightGatewayDevice) this.getParent();
     BWrapHttpCommConfig httpCommConfig = device.getApiConfig().getHttpConfig();
+    boolean busy = this.getIsCommunicating();
     try {
-      if (this.getIsCommunicating()) {
+      if (busy) {
         if (cx == null) return;
         else throw new Exception(BMilesightNetwork.lex.get("Busy"));
       }
@@ -525,7 +529,7 @@ public class BSubDeviceContainer
       fireProgressGateway(BDouble.make(100));
       fireNotify(BString.make("Failed to import devices: " + e));
     } finally {
-      this.setIsCommunicating(false);
+      if (!busy) this.setIsCommunicating(false);
     }
   }
 

@@ -317,8 +317,8 @@ public class BWrapHttpCommConfig
 
     if (msgBody != null) {
       req.setData(msgBody);
-      // The length sent is the body's char count from String.length.
-      req.addHeader("Content-Length", String.valueOf(msgBody.length()));
+      // The length sent is the body's byte count in UTF-8, the encoding the body is sent in.
+      req.addHeader("Content-Length", String.valueOf(msgBody.getBytes(StandardCharsets.UTF_8).length));
     }
     req.setResponseTimeOut(iResponseTimeout);
     req.setRetryCount(getRetryCount());

@@ -76,7 +76,7 @@ import javax.baja.sys.Type;
       name = "notifyType",
       type = "boolean",
       defaultValue = "false",
-      facets = {@Facet("FUtil.buildBool(\"cov_enable\",\"Event\",\"Alarm\")")}
+      facets = {@Facet("FUtil.buildBool(\"notify_type\",\"Event\",\"Alarm\")")}
     )
   }
 )
@@ -261,7 +261,7 @@ public class BBooleanPointParams
    * @see com.drariria.milesightBacnet.points.BBooleanPointParams#notifyType
    */
   public static final Property notifyType = newProperty(0, false,
-      FUtil.buildBool("cov_enable", "Event", "Alarm"));
+      FUtil.buildBool("notify_type", "Event", "Alarm"));
 
   /**
    * Get the {@code notifyType} property
@@ -370,13 +370,13 @@ public class BBooleanPointParams
   @Override
   public void changed(Property property, Context context)
   {
-    // Enabled makes the notification slots read-only, and disabled hides them. setFlags replaces
+    // Enabled makes the notification slots editable, and disabled hides them. setFlags replaces
     // the slot's whole flag set with this value.
     super.changed(property, context);
 
     if(property == eventEnabled)
     {
-      int newFlags = getEventEnabled() ? Flags.READONLY : Flags.HIDDEN;
+      int newFlags = getEventEnabled() ? 0 : Flags.HIDDEN;
       setFlags(BBooleanPointParams.notificationClass, newFlags);
       setFlags(BBooleanPointParams.event, newFlags);
       Util.setDynPropFlags(this, "alarmValue", newFlags);

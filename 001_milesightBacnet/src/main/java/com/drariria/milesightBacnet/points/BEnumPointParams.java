@@ -32,7 +32,7 @@ import javax.baja.util.BNameList;
 @NiagaraProperty(name = "notificationClass", type = "BDynamicEnum", defaultValue = "BDynamicEnum.make(0)", facets = @Facet("FUtil.build(\"notification_class\")"))
 @NiagaraProperty(name = "event", type = "BAlarmTransitionBits", defaultValue = "BAlarmTransitionBits.EMPTY", facets = {@Facet("FUtil.build(\"event_enable\")"), @Facet(name="\"showAlert\"",value="false")})
 @NiagaraProperty(name = "timeDelay", type = "int", defaultValue = "0", facets = @Facet("FUtil.buildInt(\"time_delay\", \"second\", 0, 65535)"))
-@NiagaraProperty(name = "notifyType", type = "boolean", defaultValue = "false", facets = @Facet("FUtil.buildBool(\"cov_enable\",\"Event\",\"Alarm\")"))
+@NiagaraProperty(name = "notifyType", type = "boolean", defaultValue = "false", facets = @Facet("FUtil.buildBool(\"notify_type\",\"Event\",\"Alarm\")"))
 
 public class BEnumPointParams
         extends BPointParams
@@ -147,7 +147,7 @@ public class BEnumPointParams
     public int getTimeDelay() {return getInt(timeDelay);}
     public void setTimeDelay(int v) {setInt(timeDelay, v, null);}
 
-    public static final Property notifyType = newProperty(0, false, FUtil.buildBool("cov_enable", "Event", "Alarm"));
+    public static final Property notifyType = newProperty(0, false, FUtil.buildBool("notify_type", "Event", "Alarm"));
     public boolean getNotifyType() {return getBoolean(notifyType);}
     public void setNotifyType(boolean v)
     {
@@ -159,9 +159,9 @@ public class BEnumPointParams
     {
         super.changed(property, context);
         if(property == eventEnabled) {
-            // When enabled, these slots are read-only rather than editable. setFlags replaces all
-            // flags on each slot.
-            int newFlags = getEventEnabled() ?  Flags.READONLY : Flags.HIDDEN;
+            // These slots are hidden while events are off and editable while they are on. setFlags
+            // replaces all flags on each slot.
+            int newFlags = getEventEnabled() ?  0 : Flags.HIDDEN;
             setFlags(notificationClass, newFlags);
             setFlags(event, newFlags);
             Util.setDynPropFlags(this, "alarmValueArray", newFlags);

@@ -40,7 +40,7 @@ import javax.baja.units.BUnit;
 @NiagaraProperty(name = "lowLimit", type = "double", defaultValue = "0d", facets = @Facet("FUtil.build(\"low_limit\")"))
 @NiagaraProperty(name = "deadband", type = "double", defaultValue = "0d", facets = @Facet("FUtil.build(\"deadband\")"))
 @NiagaraProperty(name = "timeDelay", type = "int", defaultValue = "0", facets = @Facet("FUtil.buildInt(\"time_delay\", \"second\", 0, 65535)"))
-@NiagaraProperty(name = "notifyType", type = "boolean", defaultValue = "false", facets = @Facet("FUtil.buildBool(\"cov_enable\",\"Event\",\"Alarm\")"))
+@NiagaraProperty(name = "notifyType", type = "boolean", defaultValue = "false", facets = @Facet("FUtil.buildBool(\"notify_type\",\"Event\",\"Alarm\")"))
 public class BNumericPointParams
         extends BPointParams
         implements BIHasNotification
@@ -61,7 +61,7 @@ public class BNumericPointParams
         // back to that ordinal.
         setUnit(BBacnetEngineeringUnits.getNiagaraUnits(jObj.optInt("unit_type_id")));
         setCovEnabled(jObj.optInt("cov_enable") != 0);
-        setCovIncrement(jObj.optDouble("cov_increment"));
+        setCovIncrement(jObj.optDouble("cov_increment", 0.0d));
         // The same enable rule as the multistate parameters applies: class -1 or zero event bits
         // means disabled.
         setEventEnabled(notification_class > -1 && event_enable != 0);
@@ -73,9 +73,9 @@ public class BNumericPointParams
         int	limit_enable = jObj.optInt("limit_enable");
         getLimitEvent().setHighLimitEnable((limit_enable & 2) != 0);
         getLimitEvent().setLowLimitEnable((limit_enable & 1) != 0);
-        setHighLimit(jObj.optDouble("high_limit"));
-        setLowLimit(jObj.optDouble("low_limit"));
-        setDeadband(jObj.optDouble("deadband"));
+        setHighLimit(jObj.optDouble("high_limit", 0.0d));
+        setLowLimit(jObj.optDouble("low_limit", 0.0d));
+        setDeadband(jObj.optDouble("deadband", 0.0d));
         setTimeDelay(jObj.optInt("time_delay"));
         setNotifyType(jObj.optInt("notify_type") != 0);
         processDynProps(jObj);
@@ -185,7 +185,7 @@ public class BNumericPointParams
     public int getTimeDelay() {return getInt(timeDelay);}
     public void setTimeDelay(int v) {setInt(timeDelay, v, null);}
 
-    public static final Property notifyType = newProperty(0, false, FUtil.buildBool("cov_enable", "Event", "Alarm"));
+    public static final Property notifyType = newProperty(0, false, FUtil.buildBool("notify_type", "Event", "Alarm"));
     public boolean getNotifyType() {return getBoolean(notifyType);}
     public void setNotifyType(boolean v)
     {

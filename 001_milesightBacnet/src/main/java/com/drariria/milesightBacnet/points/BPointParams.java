@@ -369,11 +369,12 @@ public class BPointParams
         setInitialized(true);
       }
     }
-    // Forces READONLY on every property, including dynamic ones. Flags are written only when the
-    // bit is missing, so slots that already have it are left untouched.
+    // Forces READONLY back on every property declared read-only, including dynamic ones; the
+    // others stay editable. Flags are written only when the bit is missing, so slots that already
+    // have it are left untouched.
     for( Property property : getPropertiesArray() ) {
       int flags = getFlags(property);
-      if( (flags & Flags.READONLY) == 0 ) {
+      if( (flags & Flags.READONLY) == 0 && (property.getDefaultFlags() & Flags.READONLY) != 0 ) {
         flags |= Flags.READONLY;
         setFlags(property, flags);
       }

@@ -11,6 +11,7 @@ import com.drariria.milesightBacnet.points.BPointParams;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
@@ -181,7 +182,7 @@ public final class Util {
         }
         for (String part : parts) {
             // 检查每部分是否为空
-            if (part.isEmpty()) {
+            if (part.isEmpty() || part.length() > 3) {
                 return false;
             }
             // 使用正则匹配验证是否为数字
@@ -355,17 +356,17 @@ public final class Util {
     }
 
     public static BEnumRange buildBacnetEnum(Integer[] ordinals, String[] tags) {
-        // Only as many ordinals as the shorter array holds are copied.
+        // Only as many ordinals and tags as the shorter array holds are used.
         int[] ordinals0 = new int[Math.min(tags.length, ordinals.length)];
         for (int i = 0; i < ordinals0.length; i++) {
             ordinals0[i] = ordinals[i];
         }
-        return BEnumRange.make(ordinals0, tags);
+        return BEnumRange.make(ordinals0, Arrays.copyOf(tags, ordinals0.length));
     }
 
     /**
      * The unit fields are always cleared, even when there are no references. Each lora_name is
-     * swapped for the id of its entry in jAll, in the same position.
+     * swapped for the id of its entry in jAll, in the same position; a name with no entry stays.
      */
     public static void convertReferenceFromNameToPayload(JSONObject jNewPoint, JSONArray jAll) {
         jNewPoint.put("unit", "");
@@ -380,7 +381,7 @@ public final class Util {
         for (int i = 0; i < references.length(); i++) {
             String loraName = references.optString(i);
             JSONObject jRef = findJsonInJArray(jAll, "lora_name", loraName);
-            newReferences[i] = jRef.optString("id");
+            newReferences[i] = jRef == null ? loraName : jRef.optString("id");
         }
 
         jNewPoint.put("reference", newReferences);

@@ -236,7 +236,7 @@ public class BSubDeviceManager extends BAbstractNotifyManager {
             row.setCell(1, BString.make(sDevEUI));
             // Sixteen hex digits fill exactly 64 bits, so the unsigned parse below cannot
             // overflow, even for "FFFFFFFFFFFFFFF F" without the space.
-            if(sDevEUI.length() != 16) {
+            if(!Util.isValidHex(sDevEUI, 16)) {
                 throw new Exception("Dev EUI is not a 16-digit hexadecimal string");
             }
             try {

@@ -1,5 +1,6 @@
 package com.drariria.milesightBacnet.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,9 @@ import com.drariria.milesightBacnet.points.BBooleanPointParams;
 import com.drariria.milesightBacnet.points.BNumericPointParams;
 import com.drariria.milesightBacnet.points.bacnetPE.BMilesightBooleanProxyExt;
 import com.drariria.milesightBacnet.ui.pointMgr.BMilesightPointManager;
+import com.drariria.milesightBacnet.util.Util;
+import com.tridium.json.JSONArray;
+import com.tridium.json.JSONObject;
 
 import java.util.stream.IntStream;
 
@@ -61,6 +65,14 @@ class PointManagerTest
     points.upload();
     WbFixture.idle();
     return (BSubDevice)points.get(name);
+  }
+
+  @Test
+  void anExportedPointsReferenceWithNoObjectKeepsItsName()
+  {
+    JSONObject point = new JSONObject().put("reference", new JSONArray().put("humidity").put("gone"));
+    Util.convertReferenceFromNameToPayload(point, new JSONArray().put(new JSONObject().put("lora_name", "humidity").put("id", "7")));
+    assertArrayEquals(new String[] { "7", "gone" }, (String[])point.get("reference"));
   }
 
   static int index(Object[] leaves, String name)

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drariria.milesightBacnet.driverExt.BSubDevice;
 import com.drariria.milesightBacnet.driverExt.BSubDeviceContainer;
+import com.drariria.milesightBacnet.ui.fe.BPayloadPickerFE;
+import com.drariria.milesightBacnet.util.BPayloadCodecName;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,6 +87,10 @@ class SubDeviceManagerTest
         f.prompts.get(f.prompts.size() - 1));
       f.run(m, "New", "Dev EUI=FFFF000000000000", "cancel");
       assertTrue(f.prompts.get(f.prompts.size() - 1).contains("Payload Codec=None of [Custom Counter, None]"), f.prompts.get(f.prompts.size() - 1));
+
+      BPayloadPickerFE alone = new BPayloadPickerFE();
+      alone.loadValue(new BPayloadCodecName("Room Sensor"));
+      assertTrue(alone.saveValue() instanceof BPayloadCodecName, "a picker with no codec source still saves");
     }
   }
 }

@@ -184,8 +184,7 @@ public class BPayloadPickerFE
       }
     }
     catch (Exception e) {
-      // Any failure is logged at FINE and leaves the list empty. This includes getAllPayloads
-      // returning null because no codec source was found.
+      // Any failure is logged at FINE and leaves the list empty.
       LOG.log(Level.FINE, "Failed to load payloads.", e);
     }
   }
@@ -236,7 +235,7 @@ public class BPayloadPickerFE
   }
 
   // The codec list is fetched once and cached for this editor's lifetime. If neither a SubDevice
-  // ancestor nor a container owner exists, null is returned and nothing is cached.
+  // ancestor nor a container owner exists, an empty list is returned and nothing is cached.
   private PayloadCodec[] getAllPayloads() {
     if (payloadCodecItems != null) {
       return payloadCodecItems;
@@ -258,7 +257,7 @@ public class BPayloadPickerFE
       }
 
       if (payloadsJson == null) {
-        return null;
+        return new PayloadCodec[0];
       }
 
       JSONArray payloadsArray = new JSONArray(payloadsJson);
