@@ -556,16 +556,11 @@ public class BGatewayParameters
 					.put("mtu", mtu).put("pri_dns", pri_dns).put("sec_dns", sec_dns).put("enable_nat", enable_nat)
 					));
 			
-			try {
-				String sRes = httpCommConfig.postCgi("yruo_wan", "set", arrReq.toString());
-				JSONObject jRes = new JSONObject(sRes);
-				if(jRes.optInt("status", -1) != 0) {
-					throw new Exception("Failed to update gateway IP.");
-				}
-			}
-			catch(Exception e) {
-				// A failed write ends the download, so it is not reported as a success.
-				throw e;
+			// A failed write ends the download, so it is not reported as a success.
+			String sRes = httpCommConfig.postCgi("yruo_wan", "set", arrReq.toString());
+			JSONObject jRes = new JSONObject(sRes);
+			if(jRes.optInt("status", -1) != 0) {
+				throw new Exception("Failed to update gateway IP.");
 			}
 		}
 		
