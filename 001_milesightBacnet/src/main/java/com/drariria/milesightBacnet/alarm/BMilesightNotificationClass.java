@@ -21,6 +21,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -33,11 +34,11 @@ import javax.baja.sys.Type;
  */
 @NiagaraType
 @NiagaraProperties({
-        @NiagaraProperty(name = "status", type = "BStatus", defaultValue = "BStatus.stale", flags = 1),
-        @NiagaraProperty(name = "id", type = "int", defaultValue = "0", flags = 1),
+        @NiagaraProperty(name = "status", type = "BStatus", defaultValue = "BStatus.stale", flags = Flags.READONLY),
+        @NiagaraProperty(name = "id", type = "int", defaultValue = "0", flags = Flags.READONLY),
         @NiagaraProperty(name = "description", type = "String", defaultValue = "\"\"", facets = @Facet("BFacets.makeInt(0,64)")),
-        @NiagaraProperty(name = "sync", type = "String", defaultValue = "\"\"", flags = 1),
-        @NiagaraProperty(name = "instanceId", type = "int", defaultValue = "0", flags = 1),
+        @NiagaraProperty(name = "sync", type = "String", defaultValue = "\"\"", flags = Flags.READONLY),
+        @NiagaraProperty(name = "instanceId", type = "int", defaultValue = "0", flags = Flags.READONLY),
         @NiagaraProperty(name = "toOffnormalPriority", type = "int", defaultValue = "0", facets = @Facet("BFacets.makeInt(0,255)")),
         @NiagaraProperty(name = "toNormalPriority", type = "int", defaultValue = "0", facets = @Facet("BFacets.makeInt(0,255)")),
         @NiagaraProperty(name = "toFaultPriority", type = "int", defaultValue = "0", facets = @Facet("BFacets.makeInt(0,255)")),
@@ -48,7 +49,7 @@ import javax.baja.sys.Type;
         name = "forceDelete",
         parameterType = "BBoolean",
         defaultValue = "BBoolean.FALSE",
-        flags = 128,
+        flags = Flags.CONFIRM_REQUIRED,
         facets = @Facet("BFacets.makeBoolean(\"Delete offline(without check)\",\"Delete online\")")
 )
 public class BMilesightNotificationClass
@@ -63,7 +64,7 @@ public class BMilesightNotificationClass
         set( status, v, null );
     }
 
-    public static final Property status = newProperty( 1, BStatus.stale, null );
+    public static final Property status = newProperty( Flags.READONLY, BStatus.stale, null );
 
     public int getId() {
         return getInt( id );
@@ -73,7 +74,7 @@ public class BMilesightNotificationClass
         setInt( id, v, null );
     }
 
-    public static final Property id = newProperty( 1, 0, null );
+    public static final Property id = newProperty( Flags.READONLY, 0, null );
 
     public String getDescription() {
         return getString( description );
@@ -93,7 +94,7 @@ public class BMilesightNotificationClass
         setString( sync, v, null );
     }
 
-    public static final Property sync = newProperty( 1, "", null );
+    public static final Property sync = newProperty( Flags.READONLY, "", null );
 
     public int getInstanceId() {
         return getInt( instanceId );
@@ -103,7 +104,7 @@ public class BMilesightNotificationClass
         setInt( instanceId, v, null );
     }
 
-    public static final Property instanceId = newProperty( 1, 0, null );
+    public static final Property instanceId = newProperty( Flags.READONLY, 0, null );
 
     public int getToOffnormalPriority() {
         return getInt( toOffnormalPriority );
@@ -161,7 +162,7 @@ public class BMilesightNotificationClass
         invoke( forceDelete, parameter, null );
     }
     
-    public static final Action forceDelete = newAction( 128, BBoolean.FALSE, BFacets.makeBoolean( "Delete offline(without check)", "Delete online" ) );
+    public static final Action forceDelete = newAction( Flags.CONFIRM_REQUIRED, BBoolean.FALSE, BFacets.makeBoolean( "Delete offline(without check)", "Delete online" ) );
 
     //region Type
 

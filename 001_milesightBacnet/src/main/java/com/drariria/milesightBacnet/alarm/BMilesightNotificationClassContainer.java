@@ -35,6 +35,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -44,16 +45,16 @@ import javax.baja.util.Invocation;
 
 @NiagaraType
 @NiagaraActions({
-        @NiagaraAction(name = "upload", flags = 16),
+        @NiagaraAction(name = "upload", flags = Flags.ASYNC),
         @NiagaraAction(name = "download",
                 parameterType = "BString",
                 defaultValue = "BString.DEFAULT",
-                flags = 16),
+                flags = Flags.ASYNC),
         @NiagaraAction(name = "updatePointNotification")
 })
 @NiagaraTopics({
         @NiagaraTopic(name = "notify", eventType = "BString"),
-        @NiagaraTopic(name = "progressGateway", eventType = "BDouble", flags = 4)
+        @NiagaraTopic(name = "progressGateway", eventType = "BDouble", flags = Flags.HIDDEN)
 })
 public class BMilesightNotificationClassContainer
     extends BBacnetAlarmDeviceExt 
@@ -73,7 +74,7 @@ public class BMilesightNotificationClassContainer
    * Slot:upload.
    * Upload all data and update UI.
    */
-  public static final Action upload = newAction(16, null);
+  public static final Action upload = newAction(Flags.ASYNC, null);
   
   /**
    * Download specific the Notification Class.
@@ -87,7 +88,7 @@ public class BMilesightNotificationClassContainer
    * Download specific the Notification Class.
    * (le: Notification name)
    */
-  public static final Action download = newAction(16, BString.DEFAULT, null);
+  public static final Action download = newAction(Flags.ASYNC, BString.DEFAULT, null);
 
   /**
    * Update the notificationClass facets of all points.
@@ -130,7 +131,7 @@ public class BMilesightNotificationClassContainer
   /**
    * Slot:progressGateway
    */
-  public static final Topic progressGateway = newTopic(4, null);
+  public static final Topic progressGateway = newTopic(Flags.HIDDEN, null);
 
   @Override
   public Type getType()
@@ -288,9 +289,9 @@ public class BMilesightNotificationClassContainer
   @Override
   public IFuture post(Action action, BValue argument, Context cx)
   {
-    // Matches flag 16, which is set on upload and download. Those actions are queued on the
+    // Matches ASYNC, which is set on upload and download. Those actions are queued on the
     // network's async worker. Without a network ancestor they fall back to the normal post.
-    if ((getFlags(action) & 0x10) != 0)
+    if ((getFlags(action) & Flags.ASYNC) != 0)
     {
       BMilesightNetwork network = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);
       if (network != null)

@@ -12,6 +12,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BStruct;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -57,7 +58,7 @@ import javax.baja.units.BUnit;
                 name = "json",
                 type = "String",
                 defaultValue = "\"\"",
-                flags = 1
+                flags = Flags.READONLY
         )
 })
 public class BPointLeaf
@@ -206,7 +207,7 @@ public class BPointLeaf
      * @see #getJson
      * @see #setJson
      */
-    public static final Property json = newProperty(1, "", null);
+    public static final Property json = newProperty(Flags.READONLY, "", null);
     
     /**
      * Get the {@code json} property.

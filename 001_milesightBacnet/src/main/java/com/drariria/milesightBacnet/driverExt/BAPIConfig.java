@@ -32,6 +32,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -46,17 +47,17 @@ import javax.security.auth.login.LoginException;
         type = "BWrapHttpCommConfig",
         defaultValue = "new BWrapHttpCommConfig()"
     ),
-    @NiagaraProperty(name = "applicationName", type = "String", defaultValue = "\"Niagara\"", flags = 1),
+    @NiagaraProperty(name = "applicationName", type = "String", defaultValue = "\"Niagara\"", flags = Flags.READONLY),
     @NiagaraProperty(
         name = "applicationId",
         type = "int",
         defaultValue = "-1",
-        flags = 65
+        flags = Flags.READONLY | Flags.DEFAULT_ON_CLONE
     )
 })
 @NiagaraActions({
-    @NiagaraAction(name = "login", flags = 16), 
-    @NiagaraAction(name = "checkApplication", flags = 16)
+    @NiagaraAction(name = "login", flags = Flags.ASYNC), 
+    @NiagaraAction(name = "checkApplication", flags = Flags.ASYNC)
 })
 public class BAPIConfig extends BAbstractService {
   /*-------------------------------------------------------------------------------
@@ -93,7 +94,7 @@ public class BAPIConfig extends BAbstractService {
    * @see #getApplicationName
    * @see #setApplicationName
    */
-  public static final Property applicationName = newProperty(1, "Niagara", null);
+  public static final Property applicationName = newProperty(Flags.READONLY, "Niagara", null);
 
   /**
    * Get the {@code applicationName} property.
@@ -114,7 +115,7 @@ public class BAPIConfig extends BAbstractService {
    * @see #getApplicationId
    * @see #setApplicationId
    */
-  public static final Property applicationId = newProperty(65, -1, null);
+  public static final Property applicationId = newProperty(Flags.READONLY | Flags.DEFAULT_ON_CLONE, -1, null);
 
   /**
    * Get the {@code applicationId} property.
@@ -134,7 +135,7 @@ public class BAPIConfig extends BAbstractService {
    * Slot for the {@code login} action.
    * @see #login()
    */
-  public static final Action login = newAction(16, null);
+  public static final Action login = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code login} action.
@@ -148,7 +149,7 @@ public class BAPIConfig extends BAbstractService {
    * Slot for the {@code checkApplication} action.
    * @see #checkApplication()
    */
-  public static final Action checkApplication = newAction(16, null);
+  public static final Action checkApplication = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the {@code checkApplication} action.
@@ -228,7 +229,7 @@ public class BAPIConfig extends BAbstractService {
   {
     // Both declared actions carry this flag. They go to the nearest BMilesightNetwork ancestor's
     // queue, and only fall back to the default dispatch when there is none.
-    if ((getFlags(action) & 0x10) != 0) // async actions are dispatched through the network's queue
+    if ((getFlags(action) & Flags.ASYNC) != 0) // async actions are dispatched through the network's queue
     {
       BMilesightNetwork notifier = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);
       if (notifier != null)

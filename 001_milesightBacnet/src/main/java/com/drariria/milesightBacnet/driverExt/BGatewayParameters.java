@@ -27,6 +27,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.IPropertyValidator;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -38,12 +39,12 @@ import javax.baja.util.Invocation;
 
 @NiagaraType
 @NiagaraProperties({
-  // Flags 5 keeps this read-only and hidden. It is set by the first successful upload or download.
+  // Read-only and hidden. It is set by the first successful upload or download.
   @NiagaraProperty(
     name = "initialized", 
     type = "boolean", 
     defaultValue = "false", 
-    flags = 5 ),
+    flags = Flags.READONLY | Flags.HIDDEN ),
   @NiagaraProperty(
     name = "bacnetDeviceName", 
     type = "String", 
@@ -93,22 +94,22 @@ import javax.baja.util.Invocation;
     name = "serialNumber", 
     type = "String", 
     defaultValue = "\"\"", 
-    flags = 1),
+    flags = Flags.READONLY),
   @NiagaraProperty(
     name = "firmwareVersion", 
     type = "String", 
     defaultValue = "\"\"", 
-    flags = 1),
+    flags = Flags.READONLY),
   @NiagaraProperty(
     name = "hardwareVersion", 
     type = "String", 
     defaultValue = "\"\"", 
-    flags = 1),
+    flags = Flags.READONLY),
   @NiagaraProperty(
     name = "sync", 
     type = "String", 
     defaultValue = "\"\"", 
-    flags = 1, 
+    flags = Flags.READONLY, 
     facets = 
     { 
     	@Facet(name="BFacets.FIELD_WIDTH", value="100")
@@ -116,16 +117,16 @@ import javax.baja.util.Invocation;
   )
 })
 @NiagaraActions( {
-  // Flag 16 is the bit post tests to route these actions to the network worker.
+  // post routes these ASYNC actions to the network worker.
   @NiagaraAction(
     name = "upload", 
-    flags = 16 ), 
+    flags = Flags.ASYNC ), 
   @NiagaraAction(
     name = "download", 
-    flags = 16 ), 
+    flags = Flags.ASYNC ), 
   @NiagaraAction(
     name = "syncDeviceParameters", 
-    flags = 4 )
+    flags = Flags.HIDDEN )
 })
 public class BGatewayParameters
   extends BDeviceExt
@@ -133,7 +134,7 @@ public class BGatewayParameters
 {
 		/*- Gateway Parameters _______________________________________________________________ -*/
 		
-		public final static Property initialized = newProperty(5, false, null);
+		public final static Property initialized = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 		
 		public boolean getInitialized() { return getBoolean(initialized); }
 		
@@ -207,21 +208,21 @@ public class BGatewayParameters
 		
 		public void setAutomaticallyAddObjects(boolean parm) { setBoolean(automaticallyAddObjects, parm, null); }
 		
-		public final static Property serialNumber = newProperty( 1, "", null);
+		public final static Property serialNumber = newProperty(Flags.READONLY, "", null);
 		
 		public String getSerialNumber() { return getString(serialNumber); }
 		
 		public void setSerialNumber(String parm) { setString(serialNumber, parm, null); }
 		
 		
-		public final static Property firmwareVersion = newProperty( 1, "", null);
+		public final static Property firmwareVersion = newProperty(Flags.READONLY, "", null);
 		
 		public String getFirmwareVersion() { return getString(firmwareVersion); }
 		
 		public void setFirmwareVersion(String parm) { setString(firmwareVersion, parm, null); }
 		
 		
-		public final static Property hardwareVersion = newProperty( 1, "", null);
+		public final static Property hardwareVersion = newProperty(Flags.READONLY, "", null);
 		
 		public String getHardwareVersion() { return getString(hardwareVersion); }
 		
@@ -229,7 +230,7 @@ public class BGatewayParameters
 		
 		
 		// Status text shown to the user. Every step of upload and download overwrites it.
-		public final static Property sync = newProperty(1, "", BFacets.make("fieldWidth",100));
+		public final static Property sync = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth",100));
 		
 		public String getSync() { return getString(sync); }
 		
@@ -237,16 +238,16 @@ public class BGatewayParameters
 		
 		/*- Actions __________________________________________________________________________ -*/
 		
-		public final static Action upload = newAction(16, null);
+		public final static Action upload = newAction(Flags.ASYNC, null);
 		
 		public void upload() { invoke(upload, null, null); }
 		
 		
-		public final static Action download = newAction(16, null);
+		public final static Action download = newAction(Flags.ASYNC, null);
 		
 		public void download() { invoke(download, null, null); }
 		
-		public final static Action syncDeviceParameters = newAction(4, null);
+		public final static Action syncDeviceParameters = newAction(Flags.HIDDEN, null);
 		
 		public void syncDeviceParameters() { invoke(syncDeviceParameters, null, null); }
 		/*+ ------------------------------------------------------------ +*/
@@ -262,9 +263,9 @@ public class BGatewayParameters
 		public IFuture post( Action action, BValue value, Context cx )
 		{
 		    // async actions run on the network's worker
-		    if( ( getFlags( action ) & 0x10 ) != 0 )
+		    if( ( getFlags( action ) & Flags.ASYNC ) != 0 )
 		    {
-		    	// Actions flagged 0x10 (upload and download) are queued on the parent network's
+		    	// Actions flagged ASYNC (upload and download) are queued on the parent network's
 		    	// worker. Without a BMilesightNetwork ancestor they fall back to the normal post
 		    	// path.
 		    	BMilesightNetwork network = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);

@@ -31,6 +31,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -48,28 +49,28 @@ import javax.baja.util.Invocation;
   name = "isCommunicating",
   type = "boolean",
   defaultValue = "false",
-  flags = 7
+  flags = Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN
 )
 
 @NiagaraActions({
-  // post() routes actions with flag 16 to the network worker. getAllPayloads and fetchTemplate run
+  // post() routes ASYNC actions to the network worker. getAllPayloads and fetchTemplate run
   // on the caller.
   @NiagaraAction(
     name = "loadDevicesFromGW",
-    flags = 16
+    flags = Flags.ASYNC
   ),
   @NiagaraAction(
     name = "getAllPayloads",
-    flags = 4,
+    flags = Flags.HIDDEN,
     returnType = "BString"
   ),
   @NiagaraAction(
     name = "upload",
-    flags = 16
+    flags = Flags.ASYNC
   ),
   @NiagaraAction(
     name = "download",
-    flags = 16,
+    flags = Flags.ASYNC,
     parameterType = "BString",
     defaultValue = "BString.DEFAULT"
   ),
@@ -79,7 +80,7 @@ import javax.baja.util.Invocation;
   ),
   @NiagaraAction(
     name = "bulkImport",
-    flags = 16,
+    flags = Flags.ASYNC,
     parameterType = "BBlob",
     defaultValue = "BBlob.DEFAULT"
   )
@@ -94,7 +95,7 @@ import javax.baja.util.Invocation;
   ),
   @NiagaraTopic(
     name = "progressGateway",
-    flags = 4,
+    flags = Flags.HIDDEN,
     eventType = "BDouble"
   )
 })
@@ -114,7 +115,7 @@ public class BSubDeviceContainer
   // +------------------------------------------------------------------------
   // | Property "isCommunicating"
   // +------------------------------------------------------------------------
-  public static final Property isCommunicating = newProperty(7,false,null);
+  public static final Property isCommunicating = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.HIDDEN,false,null);
 
   public boolean getIsCommunicating() { return getBoolean(isCommunicating); }
     
@@ -123,28 +124,28 @@ public class BSubDeviceContainer
   // +------------------------------------------------------------------------
   // | Action "loadDevicesFromGW"
   // +------------------------------------------------------------------------
-  public static final Action loadDevicesFromGW = newAction(16,null);
+  public static final Action loadDevicesFromGW = newAction(Flags.ASYNC,null);
 
   public void loadDevicesFromGW() { invoke(loadDevicesFromGW, null, null); }
 
   // +------------------------------------------------------------------------
   // | Action "getAllPayloads"
   // +------------------------------------------------------------------------
-  public static final Action getAllPayloads = newAction(4,null);
+  public static final Action getAllPayloads = newAction(Flags.HIDDEN,null);
 
   public BString getAllPayloads() { return (BString)invoke(getAllPayloads, null, null); }
 
   // +------------------------------------------------------------------------
   // | Action "upload"
   // +------------------------------------------------------------------------
-  public static final Action upload = newAction(16,null);
+  public static final Action upload = newAction(Flags.ASYNC,null);
 
   public void upload() { invoke(upload, null, null); }
 
   // +------------------------------------------------------------------------
   // | Action "download"
   // +------------------------------------------------------------------------
-  public static final Action download = newAction(16,BString.DEFAULT,null);
+  public static final Action download = newAction(Flags.ASYNC,BString.DEFAULT,null);
 
   public void download(BString parameter) { invoke(download, parameter, null); }
 
@@ -158,7 +159,7 @@ public class BSubDeviceContainer
   // +------------------------------------------------------------------------
   // | Action "bulkImport"
   // +------------------------------------------------------------------------
-  public static final Action bulkImport = newAction(16,BBlob.DEFAULT,null);
+  public static final Action bulkImport = newAction(Flags.ASYNC,BBlob.DEFAULT,null);
 
   public void bulkImport(BBlob parameter) { invoke(bulkImport, parameter, null); }
 
@@ -172,7 +173,7 @@ public class BSubDeviceContainer
   // +------------------------------------------------------------------------
   // | Topic "progressGateway"
   // +------------------------------------------------------------------------
-  public static final Topic progressGateway = newTopic(4,null);
+  public static final Topic progressGateway = newTopic(Flags.HIDDEN,null);
 
   public void fireProgressGateway(BDouble event) { fire(progressGateway, event, null); }
 
@@ -281,12 +282,12 @@ public class BSubDeviceContainer
     }
   }
 
-  // Actions flagged 0x10 (loadDevicesFromGW, upload, download, bulkImport) run on the
+  // Actions flagged ASYNC (loadDevicesFromGW, upload, download, bulkImport) run on the
   // BMilesightNetwork worker, so HTTP traffic stays off the caller's thread. Without a network
   // ancestor they fall back to the normal post.
   @Override
   public IFuture post(Action action, BValue argument, Context cx) {
-    if (((getFlags(action) & 0x10) != 0)) {
+    if ((getFlags(action) & Flags.ASYNC) != 0) {
       // async action: run it on the network's worker.
       BMilesightNetwork network = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);
       if (network != null) {
@@ -363,7 +364,7 @@ public class BSubDeviceContainer
           }
         }
 
-        subDev.setFlags(BSubDevice.devEUI, 1);
+        subDev.setFlags(BSubDevice.devEUI, Flags.READONLY);
         subDev.setDescription(jDev.optString("description"));
         subDev.setPayloadCodecId(jDev.optInt("payloadCodecID"));
         subDev.getPayloadCodec().setNameSelect(jDev.optString("payloadName"));

@@ -32,6 +32,7 @@ import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BNumber;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 
 public final class Util {
@@ -421,8 +422,8 @@ public final class Util {
 
     /**
      * A property whose value has a different type is removed and re-added rather than set. New
-     * properties get flags 1 and the given facets. With hasProperty false, any existing property
-     * is removed.
+     * properties are read-only and get the given facets. With hasProperty false, any existing
+     * property is removed.
      */
     public static void setDynPropValue(BComponent comp, String propName, BValue newValue, boolean hasProperty, BFacets facets) {
         BValue value = comp.get(propName);
@@ -434,7 +435,7 @@ public final class Util {
             }
 
             if (value == null) {
-                comp.add(propName, newValue, 1, facets, null);
+                comp.add(propName, newValue, Flags.READONLY, facets, null);
             } else {
                 comp.set(propName, newValue);
                 comp.setFacets(comp.getProperty(propName), facets);
