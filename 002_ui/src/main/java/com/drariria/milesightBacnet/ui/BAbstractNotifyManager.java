@@ -54,9 +54,9 @@ public class BAbstractNotifyManager extends BAbstractManager
   {
     super.handleComponentEvent(event);
 
-    // Only events with id 5 on a slot named "notify" raise a popup. The value is turned into text
+    // Only TOPIC_FIRED events on a slot named "notify" raise a popup. The value is turned into text
     // with String.valueOf, so any value type can be shown.
-    if(event.getId() == 5 && "notify".equals(event.getSlot().getName())){
+    if(event.getId() == BComponentEvent.TOPIC_FIRED && "notify".equals(event.getSlot().getName())){
       String message = String.valueOf(event.getValue());
       message = Util.formatString(message, 100);
 
@@ -74,7 +74,7 @@ public class BAbstractNotifyManager extends BAbstractManager
       // No reference to the pane is kept, so every notify event opens its own pane with the 10000
       // passed to open.
       pane.open(10000);
-    }else if(event.getId() == 5 && "progressGateway".equals(event.getSlot().getName())){
+    }else if(event.getId() == BComponentEvent.TOPIC_FIRED && "progressGateway".equals(event.getSlot().getName())){
       BValue value = event.getValue();
       // Values on progressGateway that are not a BNumber are ignored.
       if(value instanceof BNumber){

@@ -83,9 +83,9 @@ public class BMilesightGatewayManager extends BBacnetDeviceManager{
       colArray.addAll(columns);
       // These three columns are appended after every inherited column, so the inherited column
       // positions are unchanged.
-      colArray.add(new PropNamePath("URL","URL", 1));
-      colArray.add(new PropNamePath("Username","username", 1));
-      colArray.add(new PropNamePath("Password","password", 1));
+      colArray.add(new PropNamePath("URL","URL", MgrColumn.EDITABLE));
+      colArray.add(new PropNamePath("Username","username", MgrColumn.EDITABLE));
+      colArray.add(new PropNamePath("Password","password", MgrColumn.EDITABLE));
       // trim yields an array sized to the columns added, here the inherited count plus 3.
       return (MgrColumn[])colArray.trim();
     }

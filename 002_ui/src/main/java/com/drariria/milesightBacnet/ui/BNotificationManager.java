@@ -81,16 +81,16 @@ public class BNotificationManager extends BAbstractNotifyManager
       // Column order matters, because Edit.validate reads cell 0 as the name. The Name column must
       // stay first.
       return new MgrColumn[]{
-        new MgrColumn.Name(1),
-        new MgrColumn.Prop(BMilesightNotificationClass.status,4),
-        new MgrColumn.Prop(BMilesightNotificationClass.id,4),
-        new MgrColumn.Prop(BMilesightNotificationClass.description, 1),
-        new MgrColumn.Prop(BMilesightNotificationClass.sync,4),
-        new MgrColumn.Prop(BMilesightNotificationClass.instanceId,4),
-        new MgrColumn.Prop(BMilesightNotificationClass.toOffnormalPriority, 1),
-        new MgrColumn.Prop(BMilesightNotificationClass.toNormalPriority, 1),
-        new MgrColumn.Prop(BMilesightNotificationClass.toFaultPriority, 1),
-        new MgrColumn.Prop(BMilesightNotificationClass.ackRequired,1),
+        new MgrColumn.Name(MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightNotificationClass.status,MgrColumn.READONLY),
+        new MgrColumn.Prop(BMilesightNotificationClass.id,MgrColumn.READONLY),
+        new MgrColumn.Prop(BMilesightNotificationClass.description, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightNotificationClass.sync,MgrColumn.READONLY),
+        new MgrColumn.Prop(BMilesightNotificationClass.instanceId,MgrColumn.READONLY),
+        new MgrColumn.Prop(BMilesightNotificationClass.toOffnormalPriority, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightNotificationClass.toNormalPriority, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightNotificationClass.toFaultPriority, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightNotificationClass.ackRequired,MgrColumn.EDITABLE),
         new LinkCol("Recipients", "/recipients"),
       };
     }

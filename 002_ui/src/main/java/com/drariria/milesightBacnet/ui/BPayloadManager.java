@@ -206,11 +206,11 @@ public class BPayloadManager extends BAbstractNotifyManager
     protected MgrColumn[] makeColumns()
     {
       return new MgrColumn[]{
-              new MgrColumn.Prop(BPayloadCodec.payloadName, 5),
-              new MgrColumn.Prop("Payload Id", BPayloadCodec.id, 5),
-              new MgrColumn.Prop(BPayloadCodec.devEUIPrefix,5),
-              new MgrColumn.Prop("Payload Type", BPayloadCodec.isCustom, 5),
-              new MgrColumn.Prop(BPayloadCodec.description,5),
+              new MgrColumn.Prop(BPayloadCodec.payloadName, MgrColumn.EDITABLE | MgrColumn.READONLY),
+              new MgrColumn.Prop("Payload Id", BPayloadCodec.id, MgrColumn.EDITABLE | MgrColumn.READONLY),
+              new MgrColumn.Prop(BPayloadCodec.devEUIPrefix,MgrColumn.EDITABLE | MgrColumn.READONLY),
+              new MgrColumn.Prop("Payload Type", BPayloadCodec.isCustom, MgrColumn.EDITABLE | MgrColumn.READONLY),
+              new MgrColumn.Prop(BPayloadCodec.description,MgrColumn.EDITABLE | MgrColumn.READONLY),
       };
     }
 

@@ -81,14 +81,14 @@ public class BRecipientManager extends BAbstractNotifyManager
       // Column order matters, because Edit.validate reads cell 1 as the device id, cell 3 as the
       // start time and cell 4 as the end time.
       return new MgrColumn[]{
-        new MgrColumn.Name(1),
-        new MgrColumn.Prop(BMilesightRecipient.deviceIdentifier,1),
-        new MgrColumn.Prop(BMilesightRecipient.validDay, 1),
-        new MgrColumn.Prop(BMilesightRecipient.startTime, 1),
-        new MgrColumn.Prop(BMilesightRecipient.endTime, 1),
-        new MgrColumn.Prop(BMilesightRecipient.processIdentifier, 1),
-        new MgrColumn.Prop(BMilesightRecipient.transitions, 1),
-        new MgrColumn.Prop(BMilesightRecipient.confirmedNotify, 1),
+        new MgrColumn.Name(MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.deviceIdentifier,MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.validDay, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.startTime, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.endTime, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.processIdentifier, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.transitions, MgrColumn.EDITABLE),
+        new MgrColumn.Prop(BMilesightRecipient.confirmedNotify, MgrColumn.EDITABLE),
       };
     }
 

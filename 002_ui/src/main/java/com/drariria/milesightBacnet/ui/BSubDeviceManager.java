@@ -85,29 +85,29 @@ public class BSubDeviceManager extends BAbstractNotifyManager {
         {
             // The payload picker column is given the Dev EUI column so its editor can refer to the
             // Dev EUI being entered for the same row.
-            CustomEditorCol devEuiCol = new CustomEditorCol(BSubDevice.devEUI, 1, BDevEuiFE.TYPE);
-            CustomEditorCol payloadCol = new CustomEditorCol(BSubDevice.payloadCodec, 1, BPayloadPickerFE.TYPE);
+            CustomEditorCol devEuiCol = new CustomEditorCol(BSubDevice.devEUI, MgrColumn.EDITABLE, BDevEuiFE.TYPE);
+            CustomEditorCol payloadCol = new CustomEditorCol(BSubDevice.payloadCodec, MgrColumn.EDITABLE, BPayloadPickerFE.TYPE);
             payloadCol.setDevEuiCol(devEuiCol);
-            // Of the columns flagged 1, devEuiCol is second and applicationKey is fifth.
-            // MyMgrEdit.validate reads them as edit cells 1 and 4, so keep the columns flagged 1
+            // Of the EDITABLE columns, devEuiCol is second and applicationKey is fifth.
+            // MyMgrEdit.validate reads them as edit cells 1 and 4, so keep the EDITABLE columns
             // in this order.
             MgrColumn[] columns = {
-                new MgrColumn.Name(1),
-                new MgrColumn.Prop(BSubDevice.status, 4),
+                new MgrColumn.Name(MgrColumn.EDITABLE),
+                new MgrColumn.Prop(BSubDevice.status, MgrColumn.READONLY),
                 new LinkCol("Points"),
                 devEuiCol,
                 
                 payloadCol,
-                new MgrColumn.Prop(BSubDevice.payloadCodecId, 2),
-                new MgrColumn.Prop(BSubDevice.description, 1),
-                new MgrColumn.Prop(BSubDevice.applicationKey, 1),
-                new MgrColumn.Prop(BSubDevice.sync, 4),
+                new MgrColumn.Prop(BSubDevice.payloadCodecId, MgrColumn.UNSEEN),
+                new MgrColumn.Prop(BSubDevice.description, MgrColumn.EDITABLE),
+                new MgrColumn.Prop(BSubDevice.applicationKey, MgrColumn.EDITABLE),
+                new MgrColumn.Prop(BSubDevice.sync, MgrColumn.READONLY),
                 
-                new MgrColumn.Prop(BSubDevice.profileName, 5),
-                new MgrColumn.Prop(BSubDevice.deviceAddress, 5),
-                new MgrColumn.Prop(BSubDevice.networkSessionKey, 5),
-                new MgrColumn.Prop(BSubDevice.applicationSessionKey, 5),
-                new MgrColumn.Prop(BSubDevice.timeout, 1),
+                new MgrColumn.Prop(BSubDevice.profileName, MgrColumn.EDITABLE | MgrColumn.READONLY),
+                new MgrColumn.Prop(BSubDevice.deviceAddress, MgrColumn.EDITABLE | MgrColumn.READONLY),
+                new MgrColumn.Prop(BSubDevice.networkSessionKey, MgrColumn.EDITABLE | MgrColumn.READONLY),
+                new MgrColumn.Prop(BSubDevice.applicationSessionKey, MgrColumn.EDITABLE | MgrColumn.READONLY),
+                new MgrColumn.Prop(BSubDevice.timeout, MgrColumn.EDITABLE),
             };
             
             // Only CustomEditorCol columns get an owner, and it is the manager's current value at

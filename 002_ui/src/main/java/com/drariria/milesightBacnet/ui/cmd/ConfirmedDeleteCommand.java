@@ -17,11 +17,11 @@ public class ConfirmedDeleteCommand extends DeleteCommand {
     @Override
     public CommandArtifact doInvoke()
             throws Exception {
-        // Only a response of 1 goes on to the delete. Any other response deletes nothing and
+        // Only an OK response goes on to the delete. Any other response deletes nothing and
         // returns null.
         int resp = BDialog.open(getOwner(), "Warning", "Are you sure you want to delete?",
-                3, BDialog.WARNING_ICON);
-        if (resp == 1) {
+                BDialog.OK_CANCEL, BDialog.WARNING_ICON);
+        if (resp == BDialog.OK) {
             return super.doInvoke();
         } else {
             return null;

@@ -100,9 +100,8 @@ public class MsPointLearn
         row.setDefaultName(SlotPath.escape(leaf.getObjectName()));
         MsPointModel model = (MsPointModel)getManager().getModel();
         row.setCell(model.colOid, leaf.getObjectId());
-        // 85 is the BACnet presentValue property
         row.setCell(model.colProperty,
-                BDynamicEnum.make(85,
+                BDynamicEnum.make(BBacnetPropertyIdentifier.presentValue.getOrdinal(),
                         BEnumRange.make(BBacnetPropertyIdentifier.TYPE)));
         row.setCell(model.colIndex, BInteger.make(-1));
         row.setCell(model.colWriteStatus, BString.make(pt.isWritablePoint() ? "writable" : "readonly"));

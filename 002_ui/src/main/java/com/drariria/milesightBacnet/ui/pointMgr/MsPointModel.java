@@ -99,9 +99,9 @@ public class MsPointModel extends MgrModel {
     static Lexicon driverLex = Lexicon.make("driver");
     static String lexOut = driverLex.getText("out");
 
-    protected MgrColumn colPath = new MgrColumn.Path(2);
+    protected MgrColumn colPath = new MgrColumn.Path(MgrColumn.UNSEEN);
     protected MgrColumn colName = new MgrColumn.Name();
-    protected MgrColumn colType = new MgrColumn.Type(3);
+    protected MgrColumn colType = new MgrColumn.Type(MgrColumn.EDITABLE | MgrColumn.UNSEEN);
     protected MgrColumn colValue = new MgrColumn.ToString(lexOut, 0);
     /**
      * colOid, colProperty, colIndex, colReadStatus, colWriteStatus, colDeviceFacets and colFacets
@@ -110,49 +110,49 @@ public class MsPointModel extends MgrModel {
     protected MgrColumn colOid = new MgrColumn.PropPath(
             lexicon.getText("learn.objectId"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.objectId },
-            1);
+            MgrColumn.EDITABLE);
     protected MgrColumn colProperty = new MgrColumn.PropPath(
             lexicon.getText("pointManager.property"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.propertyId },
-            1);
+            MgrColumn.EDITABLE);
     protected MgrColumn colIndex = new MgrColumn.PropPath(
             lexicon.getText("pointManager.index"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.propertyArrayIndex },
-            1);
+            MgrColumn.EDITABLE);
     protected MgrColumn colTuning = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BProxyExt.tuningPolicyName },
-            3);
+            MgrColumn.EDITABLE | MgrColumn.UNSEEN);
     protected MgrColumn colAsnType = new MgrColumn.PropPath(
             lexicon.getText("pointManager.dataType"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.dataType },
-            7);
+            MgrColumn.EDITABLE | MgrColumn.UNSEEN | MgrColumn.READONLY);
     protected MgrColumn colReadStatus = new MgrColumn.PropPath(
             lexicon.getText("pointManager.read"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.readStatus },
-            5);
+            MgrColumn.EDITABLE | MgrColumn.READONLY);
     protected MgrColumn colWriteStatus = new MgrColumn.PropPath(
             lexicon.getText("pointManager.write"),
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.writeStatus },
-            5);
+            MgrColumn.EDITABLE | MgrColumn.READONLY);
     protected MgrColumn colDeviceFacets = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.deviceFacets },
-            7);
-    protected MgrColumn colFacets = new MgrColumn.Prop(BControlPoint.facets, 3);
+            MgrColumn.EDITABLE | MgrColumn.UNSEEN | MgrColumn.READONLY);
+    protected MgrColumn colFacets = new MgrColumn.Prop(BControlPoint.facets, MgrColumn.EDITABLE | MgrColumn.UNSEEN);
     protected MgrColumn colConversion = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BBacnetProxyExt.conversion },
-            3);
+            MgrColumn.EDITABLE | MgrColumn.UNSEEN);
     protected MgrColumn colEnabled = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BProxyExt.enabled },
-            3);
+            MgrColumn.EDITABLE | MgrColumn.UNSEEN);
     protected MgrColumn colReadValue = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BProxyExt.readValue },
-            2);
+            MgrColumn.UNSEEN);
     protected MgrColumn colWriteValue = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BProxyExt.writeValue },
-            2);
+            MgrColumn.UNSEEN);
     protected MgrColumn colFaultCause = new MgrColumn.PropPath(
             new Property[]{ BControlPoint.proxyExt, BProxyExt.faultCause },
-            2);
+            MgrColumn.UNSEEN);
 
     /**
      * Instance fields initialize in textual order, so this array must stay below every column it

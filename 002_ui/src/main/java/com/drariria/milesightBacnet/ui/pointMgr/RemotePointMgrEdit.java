@@ -7,6 +7,7 @@ import javax.baja.sys.BDouble;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BValue;
+import javax.baja.ui.BDialog;
 import javax.baja.util.BNameList;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrEditDialog;
@@ -29,7 +30,7 @@ public class RemotePointMgrEdit extends MgrEdit {
         dialog.setBoundsCenteredOnOwner();
         dialog.open();
 
-        return dialog.getResult() == 1;
+        return dialog.getResult() == BDialog.OK;
     }
     public void validate(MgrEditRow row)
             throws Exception {
