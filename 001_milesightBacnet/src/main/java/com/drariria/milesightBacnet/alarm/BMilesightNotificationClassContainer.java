@@ -153,7 +153,7 @@ public class BMilesightNotificationClassContainer
 	  
     // Fix instance_id 
     BMilesightNotificationClass nc = (BMilesightNotificationClass) value;
-    BMilesightNotificationClass[] children = (BMilesightNotificationClass[])getChildren(BMilesightNotificationClass.class);
+    BMilesightNotificationClass[] children = getChildren(BMilesightNotificationClass.class);
     boolean dup;
     int id = 0;
     // Picks the lowest instance id not held by any other child; the new child is skipped so its
@@ -174,7 +174,7 @@ public class BMilesightNotificationClassContainer
     nc.setId(id+1);
     nc.setInstanceId(id);
     
-    BMilesightRecipient[] recipients = (BMilesightRecipient[])nc.getRecipients().getChildren(BMilesightRecipient.class);
+    BMilesightRecipient[] recipients = nc.getRecipients().getChildren(BMilesightRecipient.class);
     // A class with no recipients gets one default recipient that points at the local station's
     // device and at the process id of the gateway's alarm extension.
     if (recipients.length == 0) {
@@ -190,8 +190,7 @@ public class BMilesightNotificationClassContainer
       nc.getRecipients().add("recipient?", recipient);
     }
     
-    String name = ((BMilesightNotificationClass)value).getName();
-    download(BString.make(name));
+    download(BString.make(nc.getName()));
   }
 
   @Override
@@ -216,7 +215,6 @@ public class BMilesightNotificationClassContainer
     if (!isRunning() || (context == null) || (context.getUser() == null) ) { return; }
     BValue value = get(property);
 	  if (!(value instanceof BMilesightNotificationClass)) { return; }
-    // Push the renamed class to the gateway
     String name = ((BMilesightNotificationClass)value).getName();
     // Pushes the renamed class to the gateway.
     download(BString.make(name));
@@ -313,10 +311,10 @@ public class BMilesightNotificationClassContainer
 
       gatewayDevice.getApiConfig().checkLogin(cx);
 
-      BMilesightNotificationClass[] notifications = (BMilesightNotificationClass[])getChildren(BMilesightNotificationClass.class);
+      BMilesightNotificationClass[] notifications = getChildren(BMilesightNotificationClass.class);
       // Holds the local classes still unmatched. Whatever remains after the loop has no
       // counterpart in the gateway and is marked stale.
-      List<BMilesightNotificationClass> leftList = new ArrayList(Arrays.asList(notifications));
+      List<BMilesightNotificationClass> leftList = new ArrayList<>(Arrays.asList(notifications));
 
       // Get all notification classes
       String siteRequest = "[{\"base\": \"objects\", \"offset\": 0, \"limit\": 9999, \"search\": \"\"}]";
@@ -399,9 +397,9 @@ public class BMilesightNotificationClassContainer
     String ss = bsNames.getString().trim();
     // An empty or blank argument pushes every child class.
     if (ss.isEmpty()) {
-      notifications = (BMilesightNotificationClass[])getChildren(BMilesightNotificationClass.class);
+      notifications = getChildren(BMilesightNotificationClass.class);
     } else {
-      Array<BMilesightNotificationClass> array = new Array(BMilesightNotificationClass.class);
+      Array<BMilesightNotificationClass> array = new Array<>(BMilesightNotificationClass.class);
       // Names are not trimmed after the split, so a space after a comma becomes part of the
       // looked-up name. Unknown names are logged and skipped.
       String[] names = ss.split(",");
@@ -413,7 +411,7 @@ public class BMilesightNotificationClassContainer
           Util.log.warning("Notification is not found: " + getSlotPath() + '/' + name);
         }
       }
-      notifications = (BMilesightNotificationClass[]) array.trim();
+      notifications = array.trim();
     }
 
     // Download
@@ -461,7 +459,7 @@ public class BMilesightNotificationClassContainer
   )
   public int getNewInstanceId() 
   {
-    BMilesightNotificationClass[] children = (BMilesightNotificationClass[])getChildren(BMilesightNotificationClass.class);
+    BMilesightNotificationClass[] children = getChildren(BMilesightNotificationClass.class);
     
     for(int i = 0; i < 999999999; i++) {
       // Check if i is exists
@@ -517,7 +515,7 @@ public class BMilesightNotificationClassContainer
   // the range is empty.
   public BFacets getNotificationClassFacets()
   {
-    BMilesightNotificationClass[] children = (BMilesightNotificationClass[])getChildren(BMilesightNotificationClass.class);
+    BMilesightNotificationClass[] children = getChildren(BMilesightNotificationClass.class);
     int[] ordinals = new int[children.length];
     String[] names = new String[children.length];
     for(int i = 0; i < ordinals.length; i++) {

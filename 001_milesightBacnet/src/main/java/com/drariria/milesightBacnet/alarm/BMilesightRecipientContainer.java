@@ -73,7 +73,7 @@ public class BMilesightRecipientContainer
         BValue value = this.get(property);
         if(context != null && this.isRunning()){
             if(value instanceof BMilesightRecipient){
-                BMilesightRecipient[] list = (BMilesightRecipient[]) BMilesightRecipientContainer.this.getChildren(BMilesightRecipient.class);
+                BMilesightRecipient[] list = getChildren(BMilesightRecipient.class);
                 if(list.length == 1)
                     throw new RuntimeException("At least 1 recipient is required.");
             }
@@ -85,7 +85,7 @@ public class BMilesightRecipientContainer
     {
         super.checkAdd(name, value, flags, facets, cx);
         if(cx != null && value instanceof BMilesightRecipient){
-            BMilesightRecipient[] list = (BMilesightRecipient[]) BMilesightRecipientContainer.this.getChildren(BMilesightRecipient.class);
+            BMilesightRecipient[] list = getChildren(BMilesightRecipient.class);
             // This check runs before the add, so a count of 10 means the new recipient would be
             // the eleventh. Adds with a null context skip the limit.
             if(list.length >= 10)
@@ -131,7 +131,7 @@ public class BMilesightRecipientContainer
     public JSONArray toJSONArray(JSONArray jArr) {
         if(jArr == null)
             jArr = new JSONArray();
-        BMilesightRecipient[] recipients = (BMilesightRecipient[]) this.getChildren(BMilesightRecipient.class); 
+        BMilesightRecipient[] recipients = this.getChildren(BMilesightRecipient.class); 
         for(BMilesightRecipient recipient:recipients)
             jArr.put(recipient.toJSONObject(null));
         return jArr;
@@ -142,7 +142,7 @@ public class BMilesightRecipientContainer
      * mismatch is a change without any per-item check.
      */
     public boolean checkChanged(JSONArray recipientList){
-        BMilesightRecipient[] recipients = (BMilesightRecipient[]) this.getChildren(BMilesightRecipient.class);
+        BMilesightRecipient[] recipients = this.getChildren(BMilesightRecipient.class);
         if(recipientList.length() != recipients.length)
             return true;
         for(int i=0;i<recipients.length; i++){

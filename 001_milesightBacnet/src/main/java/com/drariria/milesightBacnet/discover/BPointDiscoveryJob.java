@@ -92,7 +92,6 @@ public class BPointDiscoveryJob
         }
         if(jSubDev == null)
             throw new Exception("Sub Device is not found: " + devEUI);
-        JSONArray jPoints    = jSubDev.optJSONArray("objects", new JSONArray());
-        return jPoints;
+        return jSubDev.optJSONArray("objects", new JSONArray());
     }
 }

@@ -173,7 +173,7 @@ public class BAPIConfig extends BAbstractService {
   public Type[] getServiceTypes() 
   {
     // A copy is returned so callers cannot alter the shared array.
-    return (Type[])types.clone();
+    return types.clone();
   }
   
   @Override
@@ -231,10 +231,10 @@ public class BAPIConfig extends BAbstractService {
     // queue, and only fall back to the default dispatch when there is none.
     if ((getFlags(action) & Flags.ASYNC) != 0) // async actions are dispatched through the network's queue
     {
-      BMilesightNetwork notifier = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);
-      if (notifier != null)
+      BMilesightNetwork network = (BMilesightNetwork)DrUtil.getParent(this, BMilesightNetwork.TYPE);
+      if (network != null)
       {
-        return notifier.postAsync1(new Invocation(this, action, argument, cx));
+        return network.postAsync1(new Invocation(this, action, argument, cx));
       }
     }
     return super.post(action, argument, cx);
@@ -288,7 +288,7 @@ public class BAPIConfig extends BAbstractService {
       NHttpResponse res = getHttpConfig().sendRequest0("POST", "/cgi", headerTimeout, jReq.toString(), jwt);
       for(NHttpMessage.NVPair header : res.getHeaders()) {
     	  if ("Set-Cookie".equalsIgnoreCase(header.name)) {
-    		String td = com.drariria.milesightBacnet.util.Util.getTdValue(header.value);
+    		String td = Util.getTdValue(header.value);
     		if (td != null)
     		{
     			cookieTd = td;
@@ -318,7 +318,7 @@ public class BAPIConfig extends BAbstractService {
     	  {
     		  dev.setTokenExpires(BAbsTime.now());
     	  }
-        com.drariria.milesightBacnet.util.Util.log.warning("Login Failed.");
+        Util.log.warning("Login Failed.");
         throw e;
     }
   }
@@ -357,7 +357,7 @@ public class BAPIConfig extends BAbstractService {
     BFacets params = BFacets.make(
             "limit", BString.make("9999"),
             "offset", BInteger.make(0));
-    String uri = com.drariria.milesightBacnet.util.Util.buildUri("/api/urapplications", params);
+    String uri = Util.buildUri("/api/urapplications", params);
     String sRes = getHttpConfig().sendRequest("GET", uri, null, null, jwt);
     JSONObject jRes = new JSONObject(sRes);
     JSONArray jResults =jRes.optJSONArray("result");

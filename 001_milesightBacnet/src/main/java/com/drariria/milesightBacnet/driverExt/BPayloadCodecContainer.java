@@ -278,7 +278,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
 
     // The children are snapshotted before any adds. Whatever remains in leftPayloadList after
     // matching is no longer on the gateway.
-    BPayloadCodec[] payloads = (BPayloadCodec[]) getChildren(BPayloadCodec.class);
+    BPayloadCodec[] payloads = getChildren(BPayloadCodec.class);
     List<BPayloadCodec> leftPayloadList = new ArrayList<>(Arrays.asList(payloads));
 
     JSONArray[] jj = new JSONArray[]{
@@ -331,7 +331,7 @@ public class BPayloadCodecContainer extends BDeviceExt {
   private synchronized void loadFromComponents() {
     payloadCodecs.clear();
     //noinspection DataFlowIssue
-    for (BPayloadCodec pc : (BPayloadCodec[]) getChildren(BPayloadCodec.class)) {
+    for (BPayloadCodec pc : getChildren(BPayloadCodec.class)) {
       // The custom flag is stored as 1 or 0.
       PayloadCodec payload = new PayloadCodec(pc.getPayloadName(), pc.getId(), pc.getDevEUIPrefix(), pc.getIsCustom() ? 1 : 0);
       payloadCodecs.add(payload);

@@ -441,7 +441,6 @@ public class BSubDevice extends BBacnetPointFolder implements BIStatus, IPropert
     }
 
     public JSONObject findJSON(JSONArray jDevices) {
-        SlotPath.unescape(getName());
         for (int i = 0; i < jDevices.length(); i++) {
             JSONObject jDev = jDevices.getJSONObject(i);
             // Matching is by exact, case-sensitive Dev EUI string. Returns null when no entry

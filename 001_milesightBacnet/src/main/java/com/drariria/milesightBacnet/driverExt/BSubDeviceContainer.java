@@ -419,7 +419,7 @@ public class BSubDeviceContainer
         if (val instanceof BSubDevice) array.add((BSubDevice) val);
         else Util.log.warning("SubDevice is not found: " + this.getSlotPath() + '/' + name);
       }
-      subDevices = (BSubDevice[]) array.trim();
+      subDevices = array.trim();
     }
 
     boolean busy = getIsCommunicating();
@@ -516,9 +516,9 @@ public class BSubDeviceContainer
       jRes = new JSONObject(sRes);
       StringBuilder sb = new StringBuilder();
       // Each reply key becomes one "key: value" line in the notify text.
-      Iterator iterator = jRes.keys();
+      Iterator<String> iterator = jRes.keys();
       while (iterator.hasNext()) {
-        String key = (String) iterator.next();
+        String key = iterator.next();
         sb.append(key).append(": ").append(jRes.opt(key).toString()).append('\n');
       }
       fireProgressGateway(BDouble.make(100));

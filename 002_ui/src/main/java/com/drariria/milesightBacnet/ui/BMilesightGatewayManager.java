@@ -87,7 +87,7 @@ public class BMilesightGatewayManager extends BBacnetDeviceManager{
       colArray.add(new PropNamePath("Username","username", MgrColumn.EDITABLE));
       colArray.add(new PropNamePath("Password","password", MgrColumn.EDITABLE));
       // trim yields an array sized to the columns added, here the inherited count plus 3.
-      return (MgrColumn[])colArray.trim();
+      return colArray.trim();
     }
 
   }

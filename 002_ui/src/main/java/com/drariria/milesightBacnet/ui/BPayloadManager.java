@@ -82,20 +82,20 @@ public class BPayloadManager extends BAbstractNotifyManager
      * progress().
      */
     MgrCommand upload;
-    MgrCommand upgrade1;
-    MgrCommand upgrade2;
+    MgrCommand upgradeOnline;
+    MgrCommand upgradeOffline;
 
     public PayloadController(BAbstractManager manager) {
       super(manager);
 
       upload = new UploadCommand(manager);
-      upgrade1= new UpgradeOnlineCommand(manager);
-      upgrade2= new UpgradeOfflineCommand(manager);
+      upgradeOnline= new UpgradeOnlineCommand(manager);
+      upgradeOffline= new UpgradeOfflineCommand(manager);
     }
 
     @Override
     protected IMgrCommand[] makeCommands() {
-      return new IMgrCommand[]{upload, upgrade1, upgrade2 };
+      return new IMgrCommand[]{upload, upgradeOnline, upgradeOffline };
     }
 
     @Override
@@ -107,8 +107,8 @@ public class BPayloadManager extends BAbstractNotifyManager
       // All three commands stay disabled while getIsCommunicating is true.
       boolean enabled = !container.getIsCommunicating();
       upload.setEnabled(enabled);
-      upgrade1.setEnabled(enabled);
-      upgrade2.setEnabled(enabled);
+      upgradeOnline.setEnabled(enabled);
+      upgradeOffline.setEnabled(enabled);
 
     }
 

@@ -39,7 +39,7 @@ public class CustomEditorCol extends MgrColumn.Prop
     @Override
     public BWbEditor toEditor(MgrEditRow[] rows, int col, BWbEditor oldEditor)
     {
-    	BValue value = (BValue)rows[0].getCell(col);
+    	BValue value = rows[0].getCell(col);
 
         // first make sure all the same types
         for (int i = 1; i < rows.length; ++i)

@@ -57,8 +57,7 @@ public class LinkCol
     {
       // Width is padding, 20 pixels per link, then padding; one link gives 4 + 20 + 4 = 28.
       BOrd[] links = getLinks((BComponent)cell.value);
-      int width = 4 + 20*links.length + 4;
-      return width;
+      return 4 + 20*links.length + 4;
     }
 
     public void paintCell(Graphics g, TableCellRenderer.Cell cell)
@@ -67,7 +66,7 @@ public class LinkCol
 
       // Images are cached per row value, so getImages runs once per row rather than on every
       // repaint.
-      BImage[] images = (BImage[])LinkCol.this.table.get(cell.value);
+      BImage[] images = LinkCol.this.table.get(cell.value);
       
       if (images == null)
       {

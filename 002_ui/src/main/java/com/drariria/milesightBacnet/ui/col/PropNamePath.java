@@ -53,8 +53,7 @@ public class PropNamePath
 	  BComplex val = getRowBase(row);
 	  // Every segment except the last has to resolve to a BComplex.
 	  for(int i=0;i<props.length-1;i++) {
-		  BComplex bval = (BComplex)val.get(props[i]);
-		  val = bval;
+		  val = (BComplex)val.get(props[i]);
 	  }
 	  String prop = props[props.length-1];
 	  return val.get(prop);

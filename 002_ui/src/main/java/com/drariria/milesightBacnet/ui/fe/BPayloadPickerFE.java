@@ -75,9 +75,7 @@ public class BPayloadPickerFE
 ////////////////////////////////////////////////////////////////
   public BPayloadPickerFE()
   {
-    BWidget c = field;
-
-    setContent(c);
+    setContent(field);
 
     // la marks the editor modified directly, l0 routes the same event through doModified, and lb
     // forwards actionPerformed from the drop-down.
@@ -194,9 +192,7 @@ public class BPayloadPickerFE
   {
     payloadCodecName = (BPayloadCodecName) value;
     payloadCodecName.setNameSelect(saveName());
-    value = payloadCodecName;
-
-    return value;
+    return payloadCodecName;
   }
 
   // Returns the typed text unchanged. The loop only compares it with codec names, so text matching
@@ -248,8 +244,8 @@ public class BPayloadPickerFE
       if (obj != null) {
         BSubDevice subDevice = (BSubDevice) obj;
         subDevice.lease();
-        BSubDeviceContainer port = (BSubDeviceContainer) subDevice.getParent();
-        payloadsJson = port.getAllPayloads().toString();
+        BSubDeviceContainer container = (BSubDeviceContainer) subDevice.getParent();
+        payloadsJson = container.getAllPayloads().toString();
       }
       else if (owner instanceof BSubDeviceContainer) {
         BSubDeviceContainer subDeviceContainer = (BSubDeviceContainer) owner;

@@ -62,8 +62,8 @@ public class EditRemotePointCommand extends MgrController.MgrCommand {
         JSONArray jAll = jDevice.optJSONArray("objects");
         int[] allOrdinals = new int[jAll.length()];
         String[] allTags = new String[jAll.length()];
-        Array<Integer> selectedOrdinals = new Array(Integer.class);
-        Array<String> selectedTags = new Array(String.class);
+        Array<Integer> selectedOrdinals = new Array<>(Integer.class);
+        Array<String> selectedTags = new Array<>(String.class);
 
         // A later point with the same payload id replaces an earlier one in pointMap, while
         // allOrdinals keeps both.
@@ -92,7 +92,7 @@ public class EditRemotePointCommand extends MgrController.MgrCommand {
         }
 
         BEnumRange rangeAll = BEnumRange.make(allOrdinals, allTags);
-        BEnumRange rangeSelected = Util.buildBacnetEnum((Integer[]) selectedOrdinals.trim(), (String[]) selectedTags.trim());
+        BEnumRange rangeSelected = Util.buildBacnetEnum(selectedOrdinals.trim(), selectedTags.trim());
 
         BComponent component = new BComponent();
         component.add("Points", rangeSelected);
@@ -204,14 +204,14 @@ public class EditRemotePointCommand extends MgrController.MgrCommand {
      * membership test on base.
      */
     private static int[] compareRange(BEnumRange rangeBase, BEnumRange range) {
-        Array<Integer> newItems = new Array(Integer.class);
+        Array<Integer> newItems = new Array<>(Integer.class);
         for (int ordinal : range.getOrdinals()) {
             if (!rangeBase.isDynamicOrdinal(ordinal)) {
                 newItems.add(ordinal);
             }
         }
 
-        Integer[] boxed = (Integer[]) newItems.trim();
+        Integer[] boxed = newItems.trim();
         int[] result = new int[boxed.length];
 
         for (int i = 0; i < boxed.length; i++) {

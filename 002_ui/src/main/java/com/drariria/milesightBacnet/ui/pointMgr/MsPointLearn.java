@@ -66,8 +66,6 @@ public class MsPointLearn
     {
         BPointLeaf leaf = (BPointLeaf)discovery;
 
-        String[] propAndType = leaf.getPointType().split(",");
-
         // discoveredType
         if (leaf.getPointType().endsWith("Point"))
         {

@@ -89,7 +89,7 @@ public class MsPointModel extends MgrModel {
 
     protected MgrColumn[] makeColumns() {
         // Returns a copy, so changes to the result leave cols as built.
-        return (MgrColumn[]) cols.clone();
+        return cols.clone();
     }
 
     /**

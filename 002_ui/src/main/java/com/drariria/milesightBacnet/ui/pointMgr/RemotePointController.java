@@ -56,7 +56,6 @@ public class RemotePointController extends MgrController {
         }
 
         public CommandArtifact doInvoke() throws Exception {
-            StringBuilder json = new StringBuilder();
             // Selected components without a BPointParams "Milesight" slot are skipped. The rest
             // download one after another, in selection order.
             BComponent[] sel = RemotePointController.this.getSelectedComponents();

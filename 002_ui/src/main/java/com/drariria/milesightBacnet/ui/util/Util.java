@@ -12,21 +12,18 @@ public final class Util {
         if (widget == null) {
             return null;
         } else {
-            BWidget w;
             // The widget is checked before its children, and is() also matches subtypes.
             if (widget.getType().is(typeToFind)) {
-                w = widget;
+                return widget;
             } else {
                 for (BWidget childWidget : widget.getChildWidgets()) {
-                    BWidget w1 = findFirstWidget(childWidget, typeToFind);
-                    if (w1 != null) {
-                        return w1;
+                    BWidget found = findFirstWidget(childWidget, typeToFind);
+                    if (found != null) {
+                        return found;
                     }
                 }
-                w = null;
+                return null;
             }
-
-            return w;
         }
     }
 
@@ -53,31 +50,28 @@ public final class Util {
     }
 
     public static BWidget findFirstWidgetByName(BWidget wid, String name) {
-        BWidget w;
         if (wid == null) {
-            w = null;
+            return null;
         } else {
             String wName = wid.getName();
             // A widget with a null name ends the search on its branch, so its children are never
             // checked.
             if (wName == null) {
-                w = null;
+                return null;
             } else if (wName.equals(name)) {
-                w = wid;
+                return wid;
             } else {
                 BWidget[] kids = wid.getChildWidgets();
                 for (BWidget kid : kids) {
-                    BWidget w1 = findFirstWidgetByName(kid, name);
-                    if (w1 != null) {
-                        return w1;
+                    BWidget found = findFirstWidgetByName(kid, name);
+                    if (found != null) {
+                        return found;
                     }
                 }
 
-                w = null;
+                return null;
             }
         }
-
-        return w;
     }
 
 
