@@ -11,7 +11,7 @@ import javax.baja.job.BJobState;
 
 import org.junit.jupiter.api.Test;
 
-/** S12: the sub-device discovery job. */
+/** The sub-device discovery job. */
 class DiscoveryTest
 {
   @Test

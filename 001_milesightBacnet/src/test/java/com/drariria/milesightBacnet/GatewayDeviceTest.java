@@ -17,7 +17,7 @@ import javax.baja.sys.Property;
 
 import org.junit.jupiter.api.Test;
 
-/** S5: gateway device edits. */
+/** Gateway device edits. */
 class GatewayDeviceTest
 {
   @Test
@@ -46,7 +46,7 @@ class GatewayDeviceTest
     }
   }
 
-  /** S6: send, apply and resetComm. */
+  /** The send, apply and resetComm actions. */
   @Test
   void sendPostsCgiOrRawHttpApplyAndResetComm() throws Exception
   {

@@ -22,7 +22,7 @@ import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.Test;
 
-/** S3 and S4: gateway parameters upload and download. */
+/** Gateway parameters upload and download. */
 class GatewayParametersTest
 {
   @Test

@@ -18,7 +18,7 @@ import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.Test;
 
-/** S2: logging in to the gateway. */
+/** Logging in to the gateway. */
 class LoginTest
 {
   @Test

@@ -14,7 +14,7 @@ import javax.baja.security.BPassword;
 
 import org.junit.jupiter.api.Test;
 
-/** S1: adding a gateway under the network. */
+/** Adding a gateway under the network. */
 class NetworkTest
 {
   @Test

@@ -28,7 +28,7 @@ import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.Test;
 
-/** S16: notification classes. */
+/** Notification classes. */
 class NotificationTest
 {
   @Test

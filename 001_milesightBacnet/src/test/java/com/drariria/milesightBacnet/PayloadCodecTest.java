@@ -25,7 +25,7 @@ import javax.baja.sys.BBlob;
 
 import org.junit.jupiter.api.Test;
 
-/** S7: payload codecs. */
+/** Payload codecs. */
 class PayloadCodecTest
 {
   @Test

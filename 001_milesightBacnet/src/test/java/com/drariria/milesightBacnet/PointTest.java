@@ -38,7 +38,7 @@ import javax.baja.sys.Flags;
 
 import org.junit.jupiter.api.Test;
 
-/** S13-S15: point discovery, point parameters upload and download. */
+/** Point discovery, point parameters upload and download. */
 class PointTest
 {
   @Test

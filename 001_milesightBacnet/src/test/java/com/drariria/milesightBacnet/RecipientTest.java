@@ -18,7 +18,7 @@ import javax.baja.util.BDaysOfWeekBits;
 
 import org.junit.jupiter.api.Test;
 
-/** S17: recipients. */
+/** Recipients. */
 class RecipientTest
 {
   @Test

@@ -26,7 +26,7 @@ import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.Test;
 
-/** S8-S11: sub-devices upload, download, delete, bulk import and template. */
+/** Sub-devices upload, download, delete, bulk import and template. */
 class SubDeviceTest
 {
   @Test

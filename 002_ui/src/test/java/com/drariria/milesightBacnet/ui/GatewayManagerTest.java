@@ -11,7 +11,7 @@ import javax.baja.workbench.mgr.MgrColumn;
 
 import org.junit.jupiter.api.Test;
 
-/** W1: the gateway manager on the network. */
+/** The gateway manager on the network. */
 class GatewayManagerTest
 {
   @Test

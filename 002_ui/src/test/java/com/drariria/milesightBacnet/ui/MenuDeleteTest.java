@@ -15,7 +15,7 @@ import javax.baja.ui.transfer.BTransferWidget;
 
 import org.junit.jupiter.api.Test;
 
-/** W8: confirmed delete from the component menu. */
+/** Confirmed delete from the component menu. */
 class MenuDeleteTest
 {
   @Test

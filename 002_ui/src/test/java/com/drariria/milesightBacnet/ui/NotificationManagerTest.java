@@ -8,7 +8,7 @@ import com.drariria.milesightBacnet.alarm.BMilesightNotificationClassContainer;
 
 import org.junit.jupiter.api.Test;
 
-/** W5: the notification class manager. */
+/** The notification class manager. */
 class NotificationManagerTest
 {
   @Test

@@ -18,7 +18,7 @@ import javax.baja.ui.pane.BEdgePane;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W7: the payload view and manager. */
+/** The payload view and manager. */
 class PayloadViewTest
 {
   @Test

@@ -24,7 +24,7 @@ import javax.baja.sys.BComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** W3: the point manager of a sub-device. */
+/** The point manager of a sub-device. */
 class PointManagerTest
 {
   @Test

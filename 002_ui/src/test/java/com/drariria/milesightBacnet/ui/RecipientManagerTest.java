@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 import org.junit.jupiter.api.Test;
 
-/** W6: the recipient manager of a notification class. */
+/** The recipient manager of a notification class. */
 class RecipientManagerTest
 {
   @Test

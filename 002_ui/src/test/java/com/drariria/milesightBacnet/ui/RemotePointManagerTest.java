@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** W4: the remote point manager of a sub-device. */
+/** The remote point manager of a sub-device. */
 class RemotePointManagerTest
 {
   @Test

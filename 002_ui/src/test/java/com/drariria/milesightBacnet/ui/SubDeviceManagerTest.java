@@ -18,7 +18,7 @@ import javax.baja.ui.event.BMouseEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** W2: the sub-device manager. */
+/** The sub-device manager. */
 class SubDeviceManagerTest
 {
   @Test
