@@ -245,8 +245,8 @@ public class BMilesightNotificationClassContainer
       JSONObject jRes = new JSONObject(siteResponse);
       // A response that lacks result or objects fails here and ends in the catch below, so the
       // removal is refused.
-      JSONObject JResult = jRes.optJSONArray("result").optJSONObject(0);
-      JSONArray jNotifications = JResult.optJSONArray("objects");
+      JSONObject jResult = jRes.optJSONArray("result").optJSONObject(0);
+      JSONArray jNotifications = jResult.optJSONArray("objects");
       boolean found = false;
       for (int i = 0; i < jNotifications.length(); i++) {
         JSONObject jN = jNotifications.getJSONObject(i);
@@ -265,8 +265,8 @@ public class BMilesightNotificationClassContainer
       siteResponse = http.postCgi("yruo_bacnet", "del_notification", siteRequest, header);
     
       jRes = new JSONObject(siteResponse);
-      JResult = jRes.optJSONArray("result").optJSONObject(0);
-      String error = JResult.optString("error", null);
+      jResult = jRes.optJSONArray("result").optJSONObject(0);
+      String error = jResult.optString("error", null);
       // A missing or empty error field counts as success.
       if (!(error == null || error.isEmpty()))
         throw new RuntimeException("Failed to delete Notification Class: " + error);
@@ -327,9 +327,9 @@ public class BMilesightNotificationClassContainer
       if (status != 0) {
         throw new Exception("Invalid response in get_notification");
       }
-      JSONObject JResult = jRes.optJSONArray("result").optJSONObject(0);
+      JSONObject jResult = jRes.optJSONArray("result").optJSONObject(0);
 
-      JSONArray jNotifications = JResult.optJSONArray("objects");
+      JSONArray jNotifications = jResult.optJSONArray("objects");
 
       for (int i = 0; i < jNotifications.length(); i++) {
         JSONObject jN = jNotifications.getJSONObject(i);
@@ -427,8 +427,8 @@ public class BMilesightNotificationClassContainer
         throw new Exception("Invalid response in get_notification");
       }
 
-      JSONObject JResult = jRes.optJSONArray("result").optJSONObject(0);
-      JSONArray jNotifications = JResult.optJSONArray("objects");
+      JSONObject jResult = jRes.optJSONArray("result").optJSONObject(0);
+      JSONArray jNotifications = jResult.optJSONArray("objects");
 
       // A class with no match in the gateway's list is added; a matched one is updated.
       for (BMilesightNotificationClass notification : notifications) {

@@ -665,8 +665,8 @@ public class BGatewayParameters
 		{
 			// Skips validation when there is no parent or when running in a proxy space, so checks
 			// run only on the station side.
-			BComponent bac = this.getParentComponent();
-			if ( bac == null || bac.getSpace() instanceof BProxyComponentSpace )
+			BComponent parent = this.getParentComponent();
+			if ( parent == null || parent.getSpace() instanceof BProxyComponentSpace )
 				return;
 			// Each proposed value is checked before it is applied. A thrown exception rejects the
 			// whole set.

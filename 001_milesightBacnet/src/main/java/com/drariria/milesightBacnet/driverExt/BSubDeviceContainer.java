@@ -445,8 +445,8 @@ public class BSubDeviceContainer
         if (jDev == null) subDevice.addInGateway(http, applicationID);
         else subDevice.updateInGateway(http, jDev, applicationID);
         // Spreads the loop over 30..80%. With 4 devices it reports 30, 42.5, 55 and 67.5.
-        double process = 30.0 + (50.0 * i / subDevicesLength); // 30->80%
-        fireProgressGateway(BDouble.make(process));
+        double progress = 30.0 + (50.0 * i / subDevicesLength); // 30->80%
+        fireProgressGateway(BDouble.make(progress));
       }
 
       /*===== 3. Upload and update for the latest status and sync =====*/
@@ -555,7 +555,7 @@ public class BSubDeviceContainer
   // starts at 9999 only so the loop runs once, and the first reply's devTotalCount replaces it. A
   // zero total or an empty page ends the loop. offset grows by the page's real length, so a short
   // last page also ends it.
-  private JSONArray uploadSubDevices(BWrapHttpCommConfig http, int minProcess, int maxProcess) throws Exception {
+  private JSONArray uploadSubDevices(BWrapHttpCommConfig http, int minProgress, int maxProgress) throws Exception {
     JSONArray jArr = new JSONArray();
     BFacets params = BFacets.make("limit", BString.make("20"), "offset", BInteger.make(0));
     for (int offset = 0, total = 9999; offset < total; ) {
@@ -569,10 +569,10 @@ public class BSubDeviceContainer
       if (jarrObj.length() <= 0 || total == 0) break;
       for (int i = 0; i < jarrObj.length(); i++) jArr.put(jarrObj.opt(i));
       offset += jarrObj.length();
-      // Maps the fetched count onto minProcess..maxProcess. With 10..90 and 50 devices the pages
+      // Maps the fetched count onto minProgress..maxProgress. With 10..90 and 50 devices the pages
       // report 10+80*20/50=42, then 74, then 90.
-      double process = minProcess + (maxProcess - minProcess) * offset / (double) total;
-      fireProgressGateway(BDouble.make(process));
+      double progress = minProgress + (maxProgress - minProgress) * offset / (double) total;
+      fireProgressGateway(BDouble.make(progress));
     }
     return jArr;
   }

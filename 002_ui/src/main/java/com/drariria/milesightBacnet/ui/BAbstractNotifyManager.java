@@ -89,20 +89,20 @@ public class BAbstractNotifyManager extends BAbstractManager
    * counts as 99 and the dialog stays open. 0 or below opens a fresh dialog and 100 or above
    * closes it. Anything in between only moves the bar, and it is dropped when no dialog is open.
    */
-  public void progress(double process){
-    process = (int)process;
-    if(process <= 0){
+  public void progress(double progress){
+    progress = (int)progress;
+    if(progress <= 0){
       if(progressDialog != null){ progressDialog.close();progressDialog = null;}
       // Any earlier dialog is closed first, so at most one progress dialog exists.
       progressDialog = createProgressDialog();progressDialog.open();
-    }else if(process >= 100){
+    }else if(progress >= 100){
       if(progressDialog != null){ progressDialog.close();progressDialog = null;}
     }else{
       if(progressDialog != null) {
         // The content is the bargraph built in createProgressDialog, so the cast holds for dialogs
         // made here.
         BBargraph bargraph = (BBargraph) progressDialog.getContent();
-        bargraph.setValue(process);
+        bargraph.setValue(progress);
       }
     }
   }
